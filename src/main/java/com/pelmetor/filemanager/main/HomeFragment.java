@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.guo.duoduo.media.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.filemanager.mvvm.model.FileItem;
 import com.pelmetor.sharetransferfile.SelectionManager;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.guo.duoduo.data.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.pelmetor.sharetransferfile.media;
 
-import com.guo.duoduo.core.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.sharetransferfile.util.FilePathUtils;
 
 import java.util.Comparator;

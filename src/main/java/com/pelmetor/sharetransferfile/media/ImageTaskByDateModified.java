@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.guo.duoduo.data.model.MediaItem;
-import com.pelmetor.sharetransferfile.media.MediaLoader.ListCallback;
+import com.guo.duoduo.transfer.model.MediaItem;
+import com.pelmetor.sharetransferfile.media.callback.ListCallback;
 import com.pelmetor.sharetransferfile.util.DeviceInfo;
 
 import java.util.ArrayList;

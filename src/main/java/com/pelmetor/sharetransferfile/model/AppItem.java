@@ -3,7 +3,7 @@ package com.pelmetor.sharetransferfile.model;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 
-import com.guo.duoduo.common.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 
 public class AppItem extends MediaItem {
     public Drawable icon;

@@ -3,7 +3,7 @@ package com.pelmetor.sharetransferfile.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.guo.duoduo.common.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 
 import java.util.ArrayList;
 

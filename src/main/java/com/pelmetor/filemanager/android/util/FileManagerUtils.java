@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.pelmetor.filemanager.R;
 import com.pelmetor.filemanager.android.FileManagerApplication;
-import com.pelmetor.filemanager.android.activity.FileManagerActivity;
+import com.pelmetor.filemanager.main.Main2Activity;
 import com.pelmetor.filemanager.android.fragment.list.ScrollPosition;
 import com.pelmetor.filemanager.mvvm.model.FileItem;
 
@@ -43,11 +43,11 @@ public abstract class FileManagerUtils {
     }
 
     /**
-     * If FileManagerActivity is already in the task, it is brought back with the activities above
+     * If Main2Activity is already in the task, it is brought back with the activities above
      * it cleared, instead of starting a second instance.
      */
     public static void startFileManager(Activity activity) {
-        Intent i = new Intent(activity, FileManagerActivity.class);
+        Intent i = new Intent(activity, Main2Activity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(i);
     }

@@ -17,7 +17,7 @@ import com.guo.duoduo.httpserver.service.WebService;
 import com.guo.duoduo.httpserver.util.NetUtils;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.activities.BaseActivity;
-import com.pelmetor.sharetransferfile.events.WifiUtil;
+import com.pelmetor.sharetransferfile.wifi.WifiUtil;
 import com.pelmetor.sharetransferfile.network.WifiUtils;
 
 import java.lang.ref.WeakReference;

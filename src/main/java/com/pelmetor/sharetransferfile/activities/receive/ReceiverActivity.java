@@ -33,7 +33,7 @@ import com.guo.duoduo.transfer.model.PeerInfo;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.BaseActivity;
-import com.pelmetor.sharetransferfile.events.WifiUtil;
+import com.pelmetor.sharetransferfile.wifi.WifiUtil;
 import com.pelmetor.sharetransferfile.network.WifiUtils;
 import com.pelmetor.sharetransferfile.network.server.TransferServer;
 import com.pelmetor.sharetransferfile.util.AppUtils;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.filebrowser.core.FileBrowser;
-import com.guo.duoduo.app.model.MediaItem;
+import com.files.core.FileBrowser;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.BaseSendActivity;

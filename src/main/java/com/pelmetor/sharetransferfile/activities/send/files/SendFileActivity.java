@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.ads.R;
-import com.filebrowser.core.FileBrowser;
+import com.files.core.FileBrowser;
 import com.util.file.FileSortOrder;
-import com.guo.duoduo.app.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.BaseSendActivity;
 import com.pelmetor.sharetransferfile.util.FilePathUtils;

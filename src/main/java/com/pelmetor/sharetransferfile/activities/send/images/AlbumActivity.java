@@ -8,7 +8,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.guo.duoduo.common.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.BaseSendActivity;

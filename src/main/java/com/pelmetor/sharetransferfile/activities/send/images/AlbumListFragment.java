@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.guo.duoduo.common.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.BaseFileListActivity;

@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.filebrowser.core.FileBrowser;
-import com.guo.duoduo.core.model.MediaItem;
+import com.files.core.FileBrowser;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.filemanager.android.browse.ThumbnailLoader;
 import com.pelmetor.filemanager.mvvm.model.FileItem;

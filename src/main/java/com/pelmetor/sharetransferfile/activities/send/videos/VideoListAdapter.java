@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bumptech.glide.l;
-import com.guo.duoduo.core.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;

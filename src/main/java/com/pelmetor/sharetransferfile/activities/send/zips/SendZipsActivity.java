@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.filescan.core.FileScanner;
 import com.facebook.ads.R;
-import com.guo.duoduo.core.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.BaseSendActivity;
 import com.pelmetor.sharetransferfile.media.MediaQueryHandler;

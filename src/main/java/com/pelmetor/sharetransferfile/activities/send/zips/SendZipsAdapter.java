@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.guo.duoduo.core.model.MediaItem;
+import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.filemanager.android.browse.ThumbnailLoader;
 import com.pelmetor.filemanager.mvvm.model.FileItem;
