@@ -283,7 +283,7 @@ public class HomeFragment extends DeleteReceiverFragment implements View.OnClick
     public void onItemClick(View v, int position) {
         MediaItem item = items.get(position);
         File file = new File(item.getPath());
-        FileUtils.openFile(getActivity(), file);
+        FileUtils.open(getActivity(), file);
     }
 
     /**

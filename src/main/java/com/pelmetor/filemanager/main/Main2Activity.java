@@ -71,6 +71,7 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
      */
     @c_2(a = "android.permission.WRITE_EXTERNAL_STORAGE")
     public void requestInterstitialAd() {
+        contentFragment = null;
         homeFragment = HomeFragment.newInstance("", "");
         getSupportFragmentManager()
                 .beginTransaction()
@@ -149,6 +150,7 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onClick:11 ");
+                contentFragment = null;
                 homeFragment = HomeFragment.newInstance("", "");
                 getSupportFragmentManager()
                         .beginTransaction()

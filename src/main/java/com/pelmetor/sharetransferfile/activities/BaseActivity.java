@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             case R.id.btnShare:
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 ArrayList<Uri> files = new ArrayList<>();
-                intent.setType("text/plain");
+                intent.setType("*/*");
 
                 for (FileItem fileItem : fileItems) {
                     File fileString = fileItem.getFile();

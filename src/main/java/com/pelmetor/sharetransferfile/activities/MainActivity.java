@@ -11,13 +11,14 @@ import android.view.View;
 import c.a.c_2;
 import c.a.j;
 
-import com.afollestad.materialdialogs.g;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.activities.receive.ReceiverActivity;
 import com.pelmetor.sharetransferfile.activities.received_files.ReceivedActivity;
 import com.pelmetor.sharetransferfile.activities.send.SendActivity;
 import com.pelmetor.sharetransferfile.util.AppUtils;
 import com.pelmetor.sharetransferfile.util.LocaleHelper;
+import com.pelmetor.sharetransferfile.views.RateDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -62,10 +63,16 @@ public class MainActivity extends BaseActivity {
             }
         });
 
+        findViewById(R.id.ibtLanguage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                changeLanguage();
+            }
+        });
 
         loadInterstitialAd(getString(R.string.admob_full));
         // Resets the flag to false on every creation, including after recreate().
-        AppUtils.saveBoolean(this,"GOOD_APP",false);
+        AppUtils.putBoolean(this,"GOOD_APP",false);
     }
 
     @c_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -89,6 +96,16 @@ public class MainActivity extends BaseActivity {
     }
 
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // GOOD_APP is set by a completed receive; the prompt shows once for it until rated.
+        if (AppUtils.getBoolean(this, "GOOD_APP", false) && !AppUtils.getBoolean(this, "RATE_US", false)) {
+            AppUtils.putBoolean(this, "GOOD_APP", false);
+            new RateDialogFragment().show(getSupportFragmentManager(), RateDialogFragment.class.getName());
+        }
+    }
 
     @Override
     public void onBackPressed() {
@@ -125,13 +142,13 @@ public class MainActivity extends BaseActivity {
 
         }
         Log.d(className, "changeLanguages: "+language);
-        new g.a_2(this)
-                .a(R.string.select_lang)
+        new MaterialDialog.Builder(this)
+                .title(R.string.select_lang)
 
-                .a(items2)
-                .a(s, new g.g_2() {
+                .items(items2)
+                .itemsCallbackSingleChoice(s, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(g dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // "which" indexes the same array the labels were built from, so position n
                         // maps back to items[n].
                         CharSequence[] items = getResources().getTextArray(R.array.items_language_key);
@@ -142,9 +159,9 @@ public class MainActivity extends BaseActivity {
                         return false;
                     }
                 })
-                .s(R.string.btn_ok)
+                .positiveText(R.string.btn_ok)
 
-                .i();
+                .show();
     }
 
 

@@ -16,7 +16,7 @@ final class StoragePermissions {
   }
 
   /**
-   * Distinct codes let onStoragePermissionResult run the action that asked, even though all three
+   * Distinct codes let onRequestPermissionsResult run the action that asked, even though all three
    * request the same permission.
    */
   private static final int REQUEST_PRIMARY_STORAGE = 1;
@@ -29,17 +29,17 @@ final class StoragePermissions {
 
   /**
    * If h.a accepts the activity and permissions, the action runs at once. Otherwise the system
-   * dialog is shown and the action waits for onStoragePermissionResult.
+   * dialog is shown and the action waits for onRequestPermissionsResult.
    */
-  static void requestSecondaryStorage(MainActivity activity) {
+  static void openReceivedFilesScreenWithPermissionCheck(MainActivity activity) {
     if (h.a((Context) activity, SECONDARY_STORAGE_PERMISSIONS)) {
-      activity.requestInterstitialAd();
+      activity.openReceivedFilesScreen();
     } else {
       ActivityCompat.requestPermissions(activity, SECONDARY_STORAGE_PERMISSIONS, REQUEST_SECONDARY_STORAGE);
     }
   }
 
-  static void requestPrimaryStorage(MainActivity activity) {
+  static void openReceiveScreenWithPermissionCheck(MainActivity activity) {
     if (h.a((Context) activity, PRIMARY_STORAGE_PERMISSIONS)) {
       activity.openReceiveScreen();
     } else {
@@ -47,7 +47,7 @@ final class StoragePermissions {
     }
   }
 
-  static void requestTertiaryStorage(MainActivity activity) {
+  static void openSendScreenWithPermissionCheck(MainActivity activity) {
     if (h.a((Context) activity, TERTIARY_STORAGE_PERMISSIONS)) {
       activity.openSendScreen();
     } else {
@@ -59,7 +59,7 @@ final class StoragePermissions {
    * Unknown request codes and results that h.a rejects do nothing, so a denied request just leaves
    * the screen as it was.
    */
-  static void onStoragePermissionResult(MainActivity activity, int requestCode, int[] grantResults) {
+  static void onRequestPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case REQUEST_PRIMARY_STORAGE:
         if (h.a(grantResults)) {
@@ -68,7 +68,7 @@ final class StoragePermissions {
         break;
       case REQUEST_SECONDARY_STORAGE:
         if (h.a(grantResults)) {
-          activity.requestInterstitialAd();
+          activity.openReceivedFilesScreen();
         }
         break;
       case REQUEST_TERTIARY_STORAGE:

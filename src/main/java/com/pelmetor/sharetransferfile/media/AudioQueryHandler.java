@@ -111,7 +111,7 @@ public class AudioQueryHandler extends AsyncQueryHandler {
 	}
 
 	public void queryAudioByPath(String fileName) {
-		String[] projection = {
+		String[] projection = {MediaStore.Audio.AudioColumns.ALBUM,
 				MediaStore.Audio.AudioColumns.DURATION,
 				MediaStore.Files.FileColumns.DATE_MODIFIED,
 				MediaStore.Files.FileColumns.DISPLAY_NAME,

@@ -37,13 +37,13 @@ public class AudioQueryHandler2 extends AsyncQueryHandler {
 	protected void onQueryComplete(int token, Object cookie, Cursor c) {
 		super.onQueryComplete(token, cookie, c);
 		Log.d(TAG, "onQueryComplete: ");
+		ArrayList<MediaItem> audios = new ArrayList<MediaItem>();
 		if(c==null){
 			Log.d(TAG, "onQueryComplete: null");
 		}else if(c.getCount()<1){
 			Log.d(TAG, "onQueryComplete: <1");
 		}else {
 			Log.d(TAG, "onQueryComplete: " + c.getCount());
-			ArrayList<MediaItem> audios = new ArrayList<MediaItem>();
 			while (c.moveToNext()) {
 				int dataIndex = c.getColumnIndex(MediaStore.Audio.Media.DATA);
 				int idIndex = c.getColumnIndex(MediaStore.Audio.Media._ID);
@@ -83,9 +83,9 @@ public class AudioQueryHandler2 extends AsyncQueryHandler {
 				audios.add(ad);
 
 			}
-			callback.onAudiosLoaded(audios);
 
 		}
+		callback.onAudiosLoaded(audios);
 	}
 
 	/**

@@ -12,6 +12,7 @@ public class FileComparators {
     private static final int SORT_NAME = 1;
     private static final int SORT_SIZE = 2;
     private static final int SORT_DURATION = 3;
+    private static final int SORT_DATE = 3;
     private static final int SORT_TITLE = 4;
 
     abstract static class AbstractFileComparator implements Comparator<MediaItem> {
@@ -96,6 +97,21 @@ public class FileComparators {
     }
 
     /**
+     * Sorts items by date (seconds as digits), oldest first.
+     *
+     */
+    static class DateComparator extends AbstractFileComparator {
+        public DateComparator(final boolean ascending) {
+            super(ascending);
+        }
+
+        @Override
+        protected int compareItems(final MediaItem a, final MediaItem b) {
+            return Long.compare(Long.parseLong(a.getDate()), Long.parseLong(b.getDate()));
+        }
+    }
+
+    /**
      * Sorts items by the extension of their name.
      *
      */
@@ -118,8 +134,8 @@ public class FileComparators {
                 return new NameComparator(asc);
             case SORT_SIZE:
                 return new SizeComparator(asc);
-            case SORT_DURATION:
-                return new DurationComparator(asc);
+            case SORT_DATE:
+                return new DateComparator(asc);
             case SORT_TITLE:
                 return new TitleComparator(asc);
             default:

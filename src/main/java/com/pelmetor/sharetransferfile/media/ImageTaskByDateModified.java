@@ -120,7 +120,7 @@ public class ImageTaskByDateModified extends AsyncTask<Void, Void, List<MediaIte
 			item.setPath(data);
 			item.setSize(size);
 			item.setName(DeviceInfo.formatName(display_name));
-			item.setDate(date_taken);
+			item.setDate(date_modified);
 
 			items.add(item);
 		}

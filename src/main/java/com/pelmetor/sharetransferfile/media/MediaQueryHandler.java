@@ -150,7 +150,7 @@ public class MediaQueryHandler extends AsyncQueryHandler {
 			}
 		}
 
-		int sortBy = com.pelmetor.filemanager.android.fragment.SettingsFragment.getSortBy(context);
+		int sortBy = com.pelmetor.filemanager.android.fragment.SettingsFragment.getSortMode(context);
 		boolean sortOrder = com.pelmetor.filemanager.android.fragment.SettingsFragment.isSortAscending(context);
 
 		// Recent files keep the query's date order. Every other result is re-sorted using the sort

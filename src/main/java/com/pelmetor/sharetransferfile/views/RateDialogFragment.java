@@ -228,7 +228,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
     public void rateApp() {
         // The flag is stored before launching, so it is set even if no store or browser handles
         // the intent.
-        AppUtils.putBoolean2(getContext(), "RATE_US", true);
+        AppUtils.putBoolean(getContext(), "RATE_US", true);
 
         String appId = getActivity().getPackageName();
         Uri uri = Uri.parse("market://details?id=" + appId);

@@ -79,7 +79,7 @@ public class RippleLayout extends RelativeLayout {
   }
 
   private void initializeWithAttrs(Context context, AttributeSet attrs) {
-    TypedArray a = context.obtainStyledAttributes(attrs, com.pelmetor.filemanager.res.Styleable.RippleOutLayout);
+    TypedArray a = context.obtainStyledAttributes(attrs, com.pelmetor.filemanager.R.styleable.RippleOutLayout);
     // attribute indices: 0 color, 1 duration, 2 radius, 3 amount, 4 scale, 5 stroke width
     rippleColor = a.getColor(0, rippleColor);
 

@@ -109,6 +109,7 @@ public class DirectoryScanner extends Thread {
 		if (files != null) for (File file : files) {
             if (aborted) {
 				ErrorLogger.log("DIR_DirectoryScanner","Scan aborted while checking files");
+                running = false;
                 return;
             }
             filesProcessed++;

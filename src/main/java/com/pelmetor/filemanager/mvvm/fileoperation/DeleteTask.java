@@ -2,6 +2,7 @@ package com.pelmetor.filemanager.mvvm.fileoperation;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.provider.DocumentFile;
@@ -16,6 +17,7 @@ import com.pelmetor.filemanager.mvvm.model.storage.StorageAccessHelper;
 import com.pelmetor.filemanager.mvvm.model.storage.fileoperation.request.DeleteRequest;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DeleteTask extends Task<DeleteRequest> {
@@ -101,6 +103,15 @@ public class DeleteTask extends Task<DeleteRequest> {
         }
         // Dismissed on both outcomes.
         progressDialog.dismiss();
+        // Lists showing the items drop those that are gone, on both outcomes.
+        ArrayList<String> deletedPaths = new ArrayList<>();
+        for (FileItem item : request.getItems()) {
+            if (!item.getFile().exists()) {
+                deletedPaths.add(item.getFile().getAbsolutePath());
+            }
+        }
+        context.sendBroadcast(new Intent("com.pelmetor.sharetransferfile.DeleteBroadcastReceiver")
+                .putStringArrayListExtra("data", deletedPaths));
     }
 
     private void dismissProgress() {

@@ -227,11 +227,11 @@ public class ExtractTask extends Task<ExtractRequest> {
     @Override
     OutputStream openOutput(File file) throws FileNotFoundException {
       DocumentFile documentFile =
-          StorageAccessHelper.createFile(context, file, "application/zip");
+          StorageAccessHelper.createFile(context, file, "application/octet-stream");
       if (documentFile == null) {
         // This is not an IOException, so copyEntry does not catch it and it propagates out of
         // extractEntries.
-        throw new NullPointerException("Could not create new zip archive via SAF");
+        throw new NullPointerException("Could not create the entry via SAF");
       }
       return StorageAccessHelper.openOutputStream(documentFile, context);
     }

@@ -43,6 +43,7 @@ public class ConnectPCActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_connect_pc);
+        serverHandler = new ConnectHandler(this);
 
         hintText = (TextView) findViewById(R.id.tvConnectHint);
         wifiNameText = (TextView) findViewById(R.id.tvWifiName);
@@ -114,7 +115,7 @@ public class ConnectPCActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // 1 sets the connected layout with the current network name and enables the button; 2
-            // disables the button and shows the no-Wi-Fi hint.
+            // stops a running server, disables the button and shows the no-Wi-Fi hint.
             switch (msg.what) {
                 case 1:
                     //update wifi status
@@ -126,6 +127,10 @@ public class ConnectPCActivity extends BaseActivity {
 
                     break;
                 case 2:
+                    if (serverRunning) {
+                        stopService(new Intent(getApplicationContext(), WebService.class));
+                        serverRunning = false;
+                    }
                     hintText.setText(getString(R.string.instruction_pre_phone));
                     wifiNameText.setText(getString(R.string.no_wifi_hint));
 

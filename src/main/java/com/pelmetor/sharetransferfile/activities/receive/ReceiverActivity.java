@@ -147,7 +147,7 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
         });
 
         // Discovery starts before the Wi-Fi listener is registered, so a message 1 arriving later
-        // starts it a second time.
+        // starts it a second time; startTransfer stops the previous manager first.
         startTransfer();
         WifiUtil.getInstance(this).registerListener(uiHandler);
         loadInterstitialAd(getString(R.string.admob_full));
@@ -157,11 +157,11 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
                 tryAgainText.setVisibility(View.GONE);
                 // Retry is offered only after the scan animation ends (see onAnimationEnd below).
                 startTransfer();
-                scanAnimation.g();
+                scanAnimation.playAnimation();
             }
         });
 
-        scanAnimation.a(new AnimatorListenerAdapter() {
+        scanAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
@@ -211,6 +211,10 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
     }
 
     private void startTransfer() {
+        if (transferClient != null) {
+            transferClient.stopReceive();
+            transferClient.stop();
+        }
         transferClient = new TransferManager(getApplicationContext());
         PeerInfo alias = new PeerInfo();
         alias.alias = deviceAlias;
@@ -232,16 +236,16 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
                         randomText.removeKeyWord(serverInfo.alias);
                         randomText.show();
                         new MaterialDialog.Builder(ReceiverActivity.this)
-                                .a((CharSequence) getString(R.string.transfer_abort_desc))
-                                .b(getString(R.string.transfer_abort_desc_by_user))
-                                .c(getString(R.string.btn_ok))
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title((CharSequence) getString(R.string.transfer_abort_desc))
+                                .content(getString(R.string.transfer_abort_desc_by_user))
+                                .positiveText(getString(R.string.btn_ok))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
                                         showInterstitialAd();
                                     }
-                                }).i();
+                                }).show();
                     }
                 }
             }
@@ -297,10 +301,10 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
                 statusAnimation.clearAnimation();
                 statusAnimation.setAnimation(R.raw.checked_done_);
                 statusAnimation.setRepeatCount(1);
-                statusAnimation.g();
+                statusAnimation.playAnimation();
                 // When the done animation ends, it hides, stores "GOOD_APP" as true and shows an
                 // interstitial ad.
-                statusAnimation.a(new AnimatorListenerAdapter() {
+                statusAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -313,7 +317,7 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
 
             @Override
             public void onError(int code, String msg) {
-                new MaterialDialog.Builder(ReceiverActivity.this).b(getString(R.string.sender_transfer_interrupt)).c(getString(R.string.btn_ok));
+                new MaterialDialog.Builder(ReceiverActivity.this).content(getString(R.string.sender_transfer_interrupt)).positiveText(getString(R.string.btn_ok)).show();
             }
 
             @Override

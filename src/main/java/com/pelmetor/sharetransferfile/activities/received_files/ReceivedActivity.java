@@ -24,7 +24,7 @@ public class ReceivedActivity extends BaseActivity {
      * This screen lists no files itself, so there is nothing to refresh on deletion.
      */
     @Override
-    public void onDeleted(ArrayList<String> path) {
+    public void onFilesDeleted(ArrayList<String> path) {
 
     }
 

@@ -31,15 +31,15 @@ public class SelectedFilesActivity extends BaseSendActivity implements SelectedF
 		// Relies on super.onCreate having set the content view, otherwise the view lookup fails.
 		recyclerView2= (RecyclerView) findViewById(R.id.recycler);
 
-		for(int i=0;i<SelectionManager.getSelectedFiles().size();i++)
+		for(int i=0;i<SelectionManager.getSelectedItems().size();i++)
 		{
 			// Check if file is empty or not
-			MediaItem mediaItem= SelectionManager.getSelectedFiles().get(i);
+			MediaItem mediaItem= SelectionManager.getSelectedItems().get(i);
 			File file=new File(mediaItem.getPath());
 			// Missing paths, directories and zero-length files are only hidden here; they stay in
 			// SelectionManager's list.
 			if(file.exists() && !file.isDirectory() && file.length()>0)
-				selectedFiles2.add(SelectionManager.getSelectedFiles().get(i));
+				selectedFiles2.add(SelectionManager.getSelectedItems().get(i));
 		}
 
 		// The activity is passed as both listener and Context, matching the adapter's (listener,

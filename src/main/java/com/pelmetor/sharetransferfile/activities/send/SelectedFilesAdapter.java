@@ -57,7 +57,7 @@ public class SelectedFilesAdapter extends RecyclerView.Adapter<SelectedFilesAdap
 		viewHolder.sizeView.setText(FileSize.formatBytes(file.getSize()));
 		// Thumbnail
 		FileItem fileItem = new FileItem(new File(file.path), context);
-		viewHolder.imageView.setImageDrawable(fileItem.getThumbnail());
+		viewHolder.imageView.setImageDrawable(fileItem.getIcon());
 		ThumbnailLoader.displayFile(fileItem, viewHolder.imageView);
 	}
 

@@ -114,16 +114,16 @@ public class SendingFilesAdapter extends BaseAdapter
 			FileItem fileItem = new FileItem(new File(item.path), mActivity);
 			// The row's own thumbnail is set first so a recycled row never keeps the previous
 			// file's image.
-			holder.photo.setImageDrawable(fileItem.getThumbnail());
+			holder.photo.setImageDrawable(fileItem.getIcon());
 			ThumbnailLoader.displayFile(fileItem, holder.photo);
 
 			// Size is formatted from item.size, not read from the file.
 			holder.sizeText.setText(FileSize.formatBytes(item.size));
 
 			//We update percent and progress bar here
-			holder.percentText.setText(item.progress + "%");
+			holder.percentText.setText(item.percent + "%");
 
-			holder.progressBar.setProgress(item.progress);
+			holder.progressBar.setProgress(item.percent);
 
 			// Reassigned on every bind so a recycled row opens the file of its current item.
 			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -136,12 +136,12 @@ public class SendingFilesAdapter extends BaseAdapter
 
 			// 100 or more: checked and bar hidden. Zero: unchecked and bar shown. From 1 to 99 the
 			// bar is shown and the checkbox is left as it was.
-			if (item.progress >= 100) {
+			if (item.percent >= 100) {
 				holder.statusCheckBox.setChecked(true);
 				holder.progressBar.setVisibility(View.INVISIBLE);
 			} else {
 				holder.progressBar.setVisibility(View.VISIBLE);
-				if (item.progress == 0) {
+				if (item.percent == 0) {
 					holder.statusCheckBox.setChecked(false);
 				}
 			}

@@ -70,7 +70,7 @@ public class WifiController extends BaseWifiManager {
         // Connection is reported only when the current SSID contains ssidPrefix. Disconnection is
         // reported for any network.
         if(networkInfo.isConnected() && connectedListener != null){
-            String host = WifiUtils.getCurrentSsid(SelectionManager.getAppContext());
+            String host = WifiUtils.getWifiName(SelectionManager.getAppContext());
             if(host != null){
                 if(host.contains(ssidPrefix)){
                     connectedListener.onConnected();

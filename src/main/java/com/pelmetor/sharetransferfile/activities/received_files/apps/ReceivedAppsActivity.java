@@ -55,7 +55,7 @@ public class ReceivedAppsActivity extends BaseActivity implements AppsAdapter.On
     }
 
     @Override
-    public void onDeleted(ArrayList<String> path) {
+    public void onFilesDeleted(ArrayList<String> path) {
 
     }
 

@@ -106,7 +106,7 @@ public class ReceivedFilesActivity extends BaseActivity implements FilesAdapter.
     }
 
     @Override
-    public void onDeleted(ArrayList<String> path) {
+    public void onFilesDeleted(ArrayList<String> path) {
 
     }
 

@@ -65,10 +65,10 @@ public class AppInfoLoader
                         String title = (String) pm.getApplicationLabel(info) + ".apk";
                         app.setName(title);
                         // sourceDir is the installed APK file; its length becomes the item size.
-                        String path = SelectionManager.getContext().getPackageManager().getApplicationInfo(activityInfo.applicationInfo.packageName, 0).sourceDir;
+                        String path = SelectionManager.getAppContext().getPackageManager().getApplicationInfo(activityInfo.applicationInfo.packageName, 0).sourceDir;
                         app.setPath(path);
                         long size = new File(path).length();
-                        if (size <= 0) return null;
+                        if (size <= 0) continue;
                         app.setSize(size);
                         drawable = pm.getApplicationIcon(activityInfo.applicationInfo.packageName);
                     } else {

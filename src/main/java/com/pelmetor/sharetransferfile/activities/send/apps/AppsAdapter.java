@@ -73,7 +73,7 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> {
         // default locale sets the decimal separator.
         holder.sizeView.setText(String.format("%.2f MB", file.getSize() / 1048576f));
         // The check state is decided by whether SelectionManager's list contains this item.
-        holder.checkBox.setCheckedProgrammatically(SelectionManager.getSelectedFiles().contains(file));
+        holder.checkBox.setCheckedProgrammatically(SelectionManager.getSelectedItems().contains(file));
     }
 
     @Override

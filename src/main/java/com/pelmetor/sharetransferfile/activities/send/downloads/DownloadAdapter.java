@@ -71,7 +71,7 @@ class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MusicViewHold
         ThumbnailLoader.displayFile(fileItem, holder.thumbnail);
         // The check state comes from SelectionManager on every bind, so a recycled holder never
         // keeps the previous row's state.
-        holder.checkBox.setCheckedProgrammatically(SelectionManager.getSelected().contains(mediaItem));
+        holder.checkBox.setCheckedProgrammatically(SelectionManager.getSelectedItems().contains(mediaItem));
         holder.nameView.setText(fileItem.getName());
         holder.albumView.setText(fileItem.getDetail(context));
         holder.sizeView.setText(fileItem.getSizeText(context, false));

@@ -71,7 +71,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // onFileChecked stores.
         MediaItem item = new MediaItem();
         item.setPath(file.getPath());
-        h.checkBox.setCheckedProgrammatically(SelectionManager.getSelected().contains(item));
+        h.checkBox.setCheckedProgrammatically(SelectionManager.getSelectedItems().contains(item));
     }
 
     @Override

@@ -170,6 +170,7 @@ public class AlbumListFragment extends BaseFileListActivity implements AlbumAdap
             FileGroup group = groups.get(folderPath);
             group.getFiles().add(item);
         }
+        folders.clear();
         Iterator iterator = groups.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry pairs = (Map.Entry)iterator.next();

@@ -102,7 +102,7 @@ public class ImagesDetailActivity extends BaseActivity implements ImageQueryHand
         nameView.setText(DeviceInfo.getFileName(item.getPath()));
         // Shows the checkbox state from SelectionManager, so selections made in other screens
         // appear here.
-        checkBox.setCheckedProgrammatically(SelectionManager.getSelectedFiles().contains(item));
+        checkBox.setCheckedProgrammatically(SelectionManager.getSelectedItems().contains(item));
     }
 
     private void loadPhotos() {

@@ -108,16 +108,16 @@ class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Folders get their own checkbox drawable and no size text.
                 fileHolder.checkBox.setButtonDrawable(R.drawable.checkbox_folder_selector);
                 fileHolder.sizeView.setVisibility(View.GONE);
-                fileHolder.dateView.setText(fileItem.getDateText(context));
+                fileHolder.dateView.setText(fileItem.getDetail(context));
                 fileHolder.iconView.setImageResource(R.drawable.ic_folder_primary_24dp);
             } else {
                 // Setting the type icon first replaces any picture left from the row's previous
                 // file before ThumbnailLoader.displayFile runs.
-                fileHolder.iconView.setImageDrawable(fileItem.getIconDrawable());
+                fileHolder.iconView.setImageDrawable(fileItem.getIcon());
                 ThumbnailLoader.displayFile(fileItem, fileHolder.iconView);
                 fileHolder.checkBox.setButtonDrawable(R.drawable.checkbox_selector);
                 fileHolder.sizeView.setVisibility(View.VISIBLE);
-                fileHolder.dateView.setText(fileItem.getDateText(context));
+                fileHolder.dateView.setText(fileItem.getDetail(context));
                 fileHolder.sizeView.setText(fileItem.getSizeText(context, false));
             }
             // The lookup item carries only the path, the same value onFileChecked stores as the

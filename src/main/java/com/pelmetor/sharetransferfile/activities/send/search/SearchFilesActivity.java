@@ -77,7 +77,7 @@ public class SearchFilesActivity extends BaseSendActivity implements FileListAda
                     // running a search.
                     if (!searchString.isEmpty()) {
                         List<File> searchResults = searcher.search(searcher.getRootDirectory(), searchString);
-                        results = searchResults;
+                        results.addAll(searchResults);
                     }
                     // Views may only be touched on the UI thread, not the timer thread.
                     runOnUiThread(new Runnable() {
@@ -122,6 +122,7 @@ public class SearchFilesActivity extends BaseSendActivity implements FileListAda
                 return false;
             }
         });
+        searchEdit.addTextChangedListener(textWatcher);
         emptyView = findViewById(R.id.tvEmpty);
         progressBar = findViewById(com.facebook.ads.R.id.progressBar);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.guo.duoduo.transfer.model.MediaItem;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pelmetor.filemanager.R;
@@ -43,7 +43,7 @@ class VideoListAdapter extends RecyclerView.Adapter {
 
     public void bindItem(VideoViewHolder holder, int position) {
         MediaItem video = videos.get(position);
-        l.c(this.context).a(video.getPath()).a(0.1f).a(holder.thumbnailView);
+        Glide.with(this.context).load(video.getPath()).thumbnail(0.1f).into(holder.thumbnailView);
         // Listeners are set again on every bind, and each one captures the position at bind time.
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,8 +74,8 @@ public class SendZipsAdapter extends RecyclerView.Adapter {
 		holder.checkBox.setCheckedProgrammatically(SelectionManager.getSelectedItems().contains(item));
 
 		holder.nameView.setText(fileItem.getName());
-		holder.albumView.setText(fileItem.getDescription(context));
-		holder.sizeView.setText(fileItem.getFormattedSize(context, false));
+		holder.albumView.setText(fileItem.getDetail(context));
+		holder.sizeView.setText(fileItem.getSizeText(context, false));
 	}
 
 	@Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

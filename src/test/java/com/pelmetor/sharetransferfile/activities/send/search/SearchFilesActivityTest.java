@@ -1,0 +1,42 @@
+package com.pelmetor.sharetransferfile.activities.send.search;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.pelmetor.filemanager.R;
+import com.pelmetor.sharetransferfile.SelectionManager;
+import com.pelmetor.sharetransferfile.activities.send.SendScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFilesActivityTest {
+
+    /** SearchFilesActivity's slips: typing searches once the text rests, into the list the adapter shows. */
+    @Test
+    public void typingSearchesAndFillsTheShownList() throws Exception {
+        SendScreens.reset();
+        SendScreens.file("Docs/Report.pdf", 10);
+        SendScreens.file("Docs/Old/old-report.txt", 10);
+        SendScreens.file("Docs/notes.txt", 10);
+
+        SearchFilesActivity activity = Robolectric.setupActivity(SearchFilesActivity.class);
+        ((EditText) activity.findViewById(R.id.edtSearch)).setText("REPORT");
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        List<String> names = SendScreens.column(list, R.id.name);
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Report.pdf", "old-report.txt"), names);
+
+        SendScreens.row(list, 0).findViewById(R.id.checkbox).performClick();
+        assertEquals(1, SelectionManager.getSelectedCount());
+    }
+}

@@ -1,0 +1,54 @@
+package com.pelmetor.sharetransferfile.media;
+
+import com.guo.duoduo.transfer.model.MediaItem;
+import com.pelmetor.sharetransferfile.activities.send.SendScreens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Slips in the media queries. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaQueriesTest {
+    private FakeMediaStore store;
+
+    @Before
+    public void setUp() {
+        SendScreens.reset();
+        store = FakeMediaStore.install();
+    }
+
+    /** queryAudioByPath reads ALBUM, so its projection must hold it. */
+    @Test
+    public void audioByPathCarriesTheAlbum() throws Exception {
+        store.add(SendScreens.file("Music/a.mp3", 10), 100, "album", "Hits", "duration", 2000)
+                .add(SendScreens.file("Podcasts/b.mp3", 10), 200, "album", "Talk", "duration", 3000);
+        final List<MediaItem> found = new ArrayList<>();
+        new AudioQueryHandler(RuntimeEnvironment.getApplication().getContentResolver(), new AudioQueryHandler.AudioQueryCallback() {
+            @Override
+            public void onAudioLoaded(ArrayList<MediaItem> items) {
+                found.addAll(items);
+            }
+        }).queryAudioByPath("/Music/");
+        assertEquals(1, found.size());
+        assertEquals("Hits", found.get(0).getAlbum());
+        assertEquals("2000", found.get(0).getDuration());
+    }
+
+    /** The task sorted by date_modified keeps date_modified, not the date taken. */
+    @Test
+    public void imagesByDateModifiedKeepThatDate() throws Exception {
+        store.add(SendScreens.file("DCIM/old.jpg", 10), 100, "datetaken", 900000)
+                .add(SendScreens.file("DCIM/new.jpg", 10), 300, "datetaken", 100000);
+        List<MediaItem> images = new ImageTaskByDateModified(null, RuntimeEnvironment.getApplication()).loadImages();
+        assertEquals("New.jpg", images.get(0).getName());
+        assertEquals("300", images.get(0).getDate());
+    }
+}
