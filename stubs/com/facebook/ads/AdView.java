@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the second ad network's banner view: it draws nothing and loads nothing.
+ * Stand-in for the second ad network's banner view: it loads nothing and takes no room.
  */
 public class AdView extends View {
     public AdView(Context context, String placementId, AdSize adSize) {
@@ -15,5 +15,10 @@ public class AdView extends View {
     }
 
     public void destroy() {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the ad service's banner view: it draws nothing and loads nothing.
+ * Stand-in for the ad service's banner view: it loads nothing and takes no room.
  */
 public class AdView extends View {
     public AdView(Context context) {
@@ -29,5 +29,10 @@ public class AdView extends View {
     }
 
     public void destroy() {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

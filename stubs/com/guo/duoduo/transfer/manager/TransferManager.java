@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the transfer library's manager (not served): finds peers and moves files over plain
  * sockets. A started manager listens on TCP and UDP on its own PeerInfo's port. Over UDP it answers
- * probes with its alias and port, and probes the discovery address on Constants.PORT about once a
+ * probes with its alias and port, and probes the discovery address on Constants.port() about once a
  * second; peers that answer are reported by onPeerFound. A sender connects over TCP, says hello and
  * offers its files (onPeerFound, onFilesOffered); the offer waits until startReceive() accepts it,
  * then the files are streamed into Constants.RECEIVE_PATH. Listener calls come on the main thread and
@@ -472,7 +472,7 @@ public class TransferManager {
     private void probe() {
         while (!stopped) {
             try {
-                sendDatagram(PROBE, InetAddress.getByName(discoveryAddress()), Constants.PORT);
+                sendDatagram(PROBE, InetAddress.getByName(discoveryAddress()), Constants.port());
             } catch (IOException e) {
                 // No usable address right now; the next round tries again.
             }

@@ -10,7 +10,7 @@ public class PeerInfo {
     public String alias;
     public String ip;
     /** TCP port of the peer's transfer server; 0 picks a free one (a peer nobody has to find). */
-    public int port = Constants.PORT;
+    public int port = Constants.port();
 
     public PeerInfo() {
     }

@@ -122,6 +122,8 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
 
         recentButton = (ImageView) findViewById(R.id.ibtRecent);
         storageButton = (ImageView) findViewById(R.id.ibtStorage);
+        // Recent is the tab shown first. An ImageView ignores android:enabled in a layout.
+        recentButton.setEnabled(false);
 
         // DrawerLayout throws IllegalArgumentException when it has no drawer with that gravity.
         // Catching it means a layout without a left drawer only logs.

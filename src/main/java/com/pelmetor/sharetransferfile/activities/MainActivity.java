@@ -100,7 +100,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // GOOD_APP is set by a completed receive; the prompt shows once for it until rated.
+        // GOOD_APP is set by a completed receive and cleared here, so each receive prompts once
+        // until the user rates.
         if (AppUtils.getBoolean(this, "GOOD_APP", false) && !AppUtils.getBoolean(this, "RATE_US", false)) {
             AppUtils.putBoolean(this, "GOOD_APP", false);
             new RateDialogFragment().show(getSupportFragmentManager(), RateDialogFragment.class.getName());

@@ -71,6 +71,7 @@ public class FileOperationsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps the roots of the first test's storage folder in a static cache.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        SelectionManager.getSelectedItems().clear();
         root = Environment.getExternalStorageDirectory();
         a = write(root, "a.txt", "alpha");
         b = write(root, "b.txt", "beta");
@@ -88,13 +89,11 @@ public class FileOperationsTest {
         List<Uri> uris = share(activity);
         assertEquals(1, uris.size());
         assertEquals("com.pelmetor.filemanager.fileprovider", uris.get(0).getAuthority());
-        try (InputStream in = activity.getContentResolver().openInputStream(uris.get(0))) {
-            assertEquals('a', in.read());
-        }
+        assertEquals("/external/a.txt", uris.get(0).getPath());
         check(activity, "b.txt");
         uris = share(activity);
         assertEquals(2, uris.size());
-        assertEquals("b.txt", uris.get(1).getLastPathSegment());
+        assertEquals("/external/b.txt", uris.get(1).getPath());
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -67,11 +68,14 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
+    /** One port per test JVM, so that test runs side by side do not meet. */
+    private static final int PORT = 20000 + new Random().nextInt(20000);
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty(Constants.DISCOVERY_ADDRESS_PROPERTY, "127.0.0.1");
+        System.setProperty(Constants.PORT_PROPERTY, String.valueOf(PORT));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         SelectionManager.getSelectedItems().clear();
@@ -81,6 +85,8 @@ public class TransferTest {
         instance.setAccessible(true);
         instance.set(null, null);
         setWifi(true);
+        // Animations (the scan runs half a minute, the radar for ever) move only when a test moves the clock.
+        ShadowChoreographer.setPaused(true);
     }
 
     private NetworkInfo setWifi(boolean up) {
@@ -195,7 +201,7 @@ public class TransferTest {
             assertEquals("100%", percentOfRow(received, i));
             assertEquals("100%", percentOfRow(sending, i));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, done.getVisibility());
         assertTrue(AppUtils.getBoolean(app, "GOOD_APP", false));
 
@@ -203,8 +209,8 @@ public class TransferTest {
         sc.destroy();
         rc.destroy();
         assertTrue(SelectionManager.getTransferFiles().isEmpty());
-        new ServerSocket(Constants.PORT).close();
-        new DatagramSocket(Constants.PORT).close();
+        new ServerSocket(PORT).close();
+        new DatagramSocket(PORT).close();
     }
 
     @Test
@@ -229,7 +235,7 @@ public class TransferTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
-        new Socket("127.0.0.1", Constants.PORT).close();
+        new Socket("127.0.0.1", PORT).close();
         sc.destroy();
         rc.destroy();
     }
@@ -238,7 +244,7 @@ public class TransferTest {
     public void senderLeavingMidFileShowsAbortDialogAndLeavesNoPart() throws Exception {
         ActivityController<ReceiverActivity> rc = Robolectric.buildActivity(ReceiverActivity.class).setup();
         final ReceiverActivity receiver = rc.get();
-        try (Socket socket = new Socket("127.0.0.1", Constants.PORT)) {
+        try (Socket socket = new Socket("127.0.0.1", PORT)) {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             out.writeUTF("HELLO");
             out.writeUTF("Sender A");
@@ -285,7 +291,7 @@ public class TransferTest {
     @Test
     public void transferErrorShowsItsDialog() throws Exception {
         // Another program holds the port: the receive screen cannot serve.
-        try (ServerSocket busy = new ServerSocket(Constants.PORT)) {
+        try (ServerSocket busy = new ServerSocket(PORT)) {
             ActivityController<ReceiverActivity> rc = Robolectric.buildActivity(ReceiverActivity.class).setup();
             waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
             assertEquals(app.getString(R.string.sender_transfer_interrupt), latestDialog().getContentView().getText().toString());

@@ -47,8 +47,8 @@ public class WifiControllerTest {
         controller.setScanListener(results -> reported.addAll(results));
         controller.setConnectedListener(() -> connected[0] = true);
 
+        // Wi-Fi on: the controller scans, and the results arrive.
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(ours), reported);
 

@@ -1,5 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send.files;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupMenu;
@@ -32,7 +33,7 @@ public class SendFileActivityTest {
         SendScreens.reset();
     }
 
-    /** Job 17: enter a folder, Back, check a whole folder, the path menu's Up. */
+    /** Job 17: enter a folder, Back, check a whole folder, open a file, the path menu's Up. */
     @Test
     public void browsesFoldersAndChecksAWholeFolder() throws Exception {
         File root = Environment.getExternalStorageDirectory();
@@ -58,6 +59,11 @@ public class SendFileActivityTest {
         assertTrue(SelectionManager.getSelectedItems().contains(new MediaItem(one.getParent())));
         assertEquals(1, SelectionManager.getSelectedItems().get(SelectionManager.getSelectedItems().indexOf(new MediaItem(one.getPath()))).getType());
         assertTrue(((TextView) activity.findViewById(R.id.tvSelectedCount)).getText().toString().startsWith("3 selected"));
+
+        SendScreens.row(list, 1).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
 
         path.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
