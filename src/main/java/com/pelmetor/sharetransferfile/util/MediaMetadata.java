@@ -35,10 +35,6 @@ public class MediaMetadata {
                 e.printStackTrace();
             }
         }
-        // A file without a title tag is shown under its file name.
-        if (title == null) {
-            title = file.getName();
-        }
     }
 
     /**

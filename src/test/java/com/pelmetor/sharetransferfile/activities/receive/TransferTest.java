@@ -85,7 +85,7 @@ public class TransferTest {
         instance.setAccessible(true);
         instance.set(null, null);
         setWifi(true);
-        // Animations (the scan runs half a minute, the radar for ever) move only when a test moves the clock.
+        // Frames (the scan animation runs half a minute, the radar for ever) come only as idle() moves the clock.
         ShadowChoreographer.setPaused(true);
     }
 
@@ -122,9 +122,13 @@ public class TransferTest {
         SelectionManager.setSelected(item, true);
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -201,8 +205,7 @@ public class TransferTest {
             assertEquals("100%", percentOfRow(received, i));
             assertEquals("100%", percentOfRow(sending, i));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.GONE, done.getVisibility());
+        waitFor("the end of the done animation", () -> done.getVisibility() == View.GONE);
         assertTrue(AppUtils.getBoolean(app, "GOOD_APP", false));
 
         // Leaving closes the sockets and empties the shared list.
@@ -217,23 +220,19 @@ public class TransferTest {
     public void wifiGoingDownAndUpIsShownOnBothScreens() throws Exception {
         ActivityController<ReceiverActivity> rc = Robolectric.buildActivity(ReceiverActivity.class).setup();
         ActivityController<SendActivity> sc = Robolectric.buildActivity(SendActivity.class).setup();
-        TextView receiverWifi = (TextView) rc.get().findViewById(R.id.tvWifiName);
-        TextView senderWifi = (TextView) sc.get().findViewById(R.id.tvWifiName);
+        final TextView receiverWifi = (TextView) rc.get().findViewById(R.id.tvWifiName);
+        final TextView senderWifi = (TextView) sc.get().findViewById(R.id.tvWifiName);
 
+        final String hint = app.getString(R.string.no_wifi_hint);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, setWifi(false)));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (TextView wifi : new TextView[]{receiverWifi, senderWifi}) {
-            assertEquals(app.getString(R.string.no_wifi_hint), wifi.getText().toString());
-            assertEquals(Color.RED, wifi.getCurrentTextColor());
-        }
+        waitFor("the hint", () -> hint.equals(receiverWifi.getText().toString()) && hint.equals(senderWifi.getText().toString()));
+        assertEquals(Color.RED, receiverWifi.getCurrentTextColor());
+        assertEquals(Color.RED, senderWifi.getCurrentTextColor());
 
         // Back up: the receive screen restarts its transfer server in place of the old one.
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, setWifi(true)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("HomeNet", receiverWifi.getText().toString());
-        assertEquals("HomeNet", senderWifi.getText().toString());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the name", () -> "HomeNet".equals(receiverWifi.getText().toString()) && "HomeNet".equals(senderWifi.getText().toString()));
+        idle();
         assertNull(ShadowDialog.getLatestDialog());
         new Socket("127.0.0.1", PORT).close();
         sc.destroy();

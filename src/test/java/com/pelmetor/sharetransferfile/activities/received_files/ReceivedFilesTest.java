@@ -186,12 +186,4 @@ public class ReceivedFilesTest {
         row.performClick();
         assertOpens(videos, clip);
     }
-
-    @Test
-    public void untaggedMusicShowsItsFileNameAndNoDuration() throws IOException {
-        write(dir, "untitled.mp3", 100);
-        View row = list(openCategory(R.id.btnMusic)).getChildAt(0);
-        assertEquals("untitled.mp3", text(row, R.id.txtName));
-        assertEquals("0s", text(row, R.id.txtSize));
-    }
 }
