@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the transfer library's manager (not served): finds peers and moves files over plain
@@ -110,7 +111,7 @@ public class TransferManager {
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(self.port));
             localPort = server.getLocalPort();
-            discovery = new DatagramSocket(self.port == 0 ? 0 : self.port);
+            discovery = new DatagramSocket(self.port);
             discovery.setBroadcast(true);
         } catch (IOException e) {
             closeQuietly(server);
@@ -178,7 +179,7 @@ public class TransferManager {
         }
     }
 
-    /** Closes everything; no listener is called afterwards. */
+    /** Closes everything, the ports free again on return; no listener is called afterwards. */
     public void stop() {
         stopped = true;
         stopReceive();
@@ -193,6 +194,12 @@ public class TransferManager {
             outgoing.clear();
         }
         executor.shutdownNow();
+        try {
+            // A socket closed while a thread waits on it lets go of its port when that thread leaves.
+            executor.awaitTermination(500, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (multicastLock != null && multicastLock.isHeld()) {
             multicastLock.release();
         }
@@ -249,6 +256,9 @@ public class TransferManager {
                 items[i].name = name;
                 items[i].size = input.readLong();
             }
+            synchronized (offers) {
+                offers.add(in);
+            }
             final PeerInfo offeredBy = sender;
             post(in, new Runnable() {
                 @Override
@@ -261,9 +271,6 @@ public class TransferManager {
                     }
                 }
             });
-            synchronized (offers) {
-                offers.add(in);
-            }
             // The sender writes nothing more until startReceive() accepted; an end of stream here
             // means it left.
             if (!START.equals(input.readUTF())) {

@@ -1,5 +1,6 @@
 package com.pelmetor.sharetransferfile.media;
 
+import com.pelmetor.TestStorage;
 import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.sharetransferfile.activities.send.SendScreens;
 
@@ -21,7 +22,7 @@ public class MediaQueriesTest {
 
     @Before
     public void setUp() {
-        SendScreens.reset();
+        TestStorage.reset();
         store = FakeMediaStore.install();
     }
 

@@ -37,6 +37,7 @@ import com.pelmetor.sharetransferfile.util.AppUtils;
 import com.pelmetor.sharetransferfile.views.RandomTextView;
 import com.pelmetor.sharetransferfile.wifi.WifiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,15 @@ public class TransferTest {
         setWifi(true);
         // Frames (the scan animation runs half a minute, the radar for ever) come only as idle() moves the clock.
         ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        // The receive folder is fixed for the process: leave it empty for the next test.
+        File[] received = new File(Constants.RECEIVE_PATH).listFiles();
+        for (int i = 0; received != null && i < received.length; i++) {
+            received[i].delete();
+        }
     }
 
     private NetworkInfo setWifi(boolean up) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -17,7 +16,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.guo.duoduo.transfer.config.Constants;
+import com.pelmetor.TestStorage;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.activities.MainActivity;
 import com.util.file.FileSize;
@@ -44,10 +43,7 @@ public class ReceivedFilesTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        dir = new File(Constants.RECEIVE_PATH);
-        dir.mkdirs();
+        dir = TestStorage.receiveFolder();
     }
 
     private static File write(File folder, String name, int size) throws IOException {

@@ -1,5 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send;
 
+import com.pelmetor.TestStorage;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +30,7 @@ public class SelectedFilesActivityTest {
 
     @Before
     public void setUp() {
-        SendScreens.reset();
+        TestStorage.reset();
         FakeMediaStore.install();
     }
 

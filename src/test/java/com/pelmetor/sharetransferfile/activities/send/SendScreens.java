@@ -1,37 +1,23 @@
 package com.pelmetor.sharetransferfile.activities.send;
 
-import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelmetor.sharetransferfile.SelectionManager;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers for the send screens: storage, files, list rows. */
 public class SendScreens {
-
-    /** Grants storage, empties the shared selection and FileProvider's roots (a static cache that outlives a test's storage). */
-    public static void reset() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SelectionManager.getSelectedItems().clear();
-    }
 
     /** A file of the given length under shared storage, folders made. */
     public static File file(String relativePath, int length) throws IOException {

@@ -1,5 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send.apps;
 
+import com.pelmetor.TestStorage;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -33,7 +34,7 @@ public class SendAppsActivityTest {
 
     @Before
     public void setUp() {
-        SendScreens.reset();
+        TestStorage.reset();
     }
 
     private void install(String pkg, String label, File apk, int flags) {

@@ -1,5 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send.search;
 
+import com.pelmetor.TestStorage;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -24,7 +25,7 @@ public class SearchFilesActivityTest {
     /** SearchFilesActivity's slips: typing searches once the text rests, into the list the adapter shows. */
     @Test
     public void typingSearchesAndFillsTheShownList() throws Exception {
-        SendScreens.reset();
+        TestStorage.reset();
         SendScreens.file("Docs/Report.pdf", 10);
         SendScreens.file("Docs/Old/old-report.txt", 10);
         SendScreens.file("Docs/notes.txt", 10);
