@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -30,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.airbnb.lottie.LottieAnimationView;
 import com.guo.duoduo.transfer.config.Constants;
 import com.guo.duoduo.transfer.model.MediaItem;
+import com.pelmetor.TestStorage;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.SendActivity;
@@ -37,7 +37,6 @@ import com.pelmetor.sharetransferfile.util.AppUtils;
 import com.pelmetor.sharetransferfile.views.RandomTextView;
 import com.pelmetor.sharetransferfile.wifi.WifiUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,8 +77,7 @@ public class TransferTest {
         System.setProperty(Constants.DISCOVERY_ADDRESS_PROPERTY, "127.0.0.1");
         System.setProperty(Constants.PORT_PROPERTY, String.valueOf(PORT));
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SelectionManager.getSelectedItems().clear();
+        TestStorage.receiveFolder();
         SelectionManager.getTransferFiles().clear();
         // WifiUtil keeps its first context for the process; each test has a new application.
         Field instance = WifiUtil.class.getDeclaredField("instance");
@@ -88,15 +86,6 @@ public class TransferTest {
         setWifi(true);
         // Frames (the scan animation runs half a minute, the radar for ever) come only as idle() moves the clock.
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void tearDown() {
-        // The receive folder is fixed for the process: leave it empty for the next test.
-        File[] received = new File(Constants.RECEIVE_PATH).listFiles();
-        for (int i = 0; received != null && i < received.length; i++) {
-            received[i].delete();
-        }
     }
 
     private NetworkInfo setWifi(boolean up) {
