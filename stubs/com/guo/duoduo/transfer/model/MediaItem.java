@@ -106,10 +106,6 @@ public class MediaItem implements Parcelable {
         this.type = type;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }
