@@ -98,7 +98,6 @@ public class FileComparators {
 
     /**
      * Sorts items by date (seconds as digits), oldest first.
-     *
      */
     static class DateComparator extends AbstractFileComparator {
         public DateComparator(final boolean ascending) {
