@@ -1,6 +1,6 @@
 package com.pelmetor.filemanager.main;
 
-import com.pelmetor.TestStorage;
+import static com.pelmetor.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetor.TestSupport;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.filemanager.android.activity.PreferenceActivity;
 import com.pelmetor.filemanager.android.fragment.FileListFragment;
@@ -64,7 +65,7 @@ public class FileManagerJobsTest {
 
     @Before
     public void setUp() {
-        TestStorage.reset();
+        TestSupport.reset();
         root = Environment.getExternalStorageDirectory();
     }
 
@@ -288,24 +289,8 @@ public class FileManagerJobsTest {
 
     private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
         View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        TestSupport.layout(root);
         return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) {
-        try {
-            long end = System.currentTimeMillis() + 10000;
-            shadowOf(Looper.getMainLooper()).idle();
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static File write(File dir, String name, int kilobytes) throws IOException {

@@ -1,6 +1,6 @@
 package com.pelmetor.filemanager.main;
 
-import com.pelmetor.TestStorage;
+import static com.pelmetor.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmetor.TestSupport;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.filemanager.mvvm.model.FileItem;
 import com.pelmetor.sharetransferfile.SelectionManager;
@@ -62,7 +63,7 @@ public class FileOperationsTest {
 
     @Before
     public void setUp() throws IOException {
-        TestStorage.reset();
+        TestSupport.reset();
         root = Environment.getExternalStorageDirectory();
         a = write(root, "a.txt", "alpha");
         b = write(root, "b.txt", "beta");
@@ -243,19 +244,7 @@ public class FileOperationsTest {
 
     private static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.layout(root);
     }
 
     /** One entry whose content is its own name. */

@@ -1,6 +1,6 @@
 package com.pelmetor.sharetransferfile.media;
 
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.sharetransferfile.activities.send.SendScreens;
 
@@ -22,7 +22,7 @@ public class MediaQueriesTest {
 
     @Before
     public void setUp() {
-        TestStorage.reset();
+        TestSupport.reset();
         store = FakeMediaStore.install();
     }
 

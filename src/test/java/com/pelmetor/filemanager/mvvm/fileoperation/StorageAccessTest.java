@@ -1,5 +1,6 @@
 package com.pelmetor.filemanager.mvvm.fileoperation;
 
+import static com.pelmetor.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,16 +119,6 @@ public class StorageAccessTest {
         Probe probe = new Probe();
         TaskExecutorFactory.createExecutor(app).run(probe, new CreateFolderRequest(file));
         return probe;
-    }
-
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String read(File file) throws IOException {

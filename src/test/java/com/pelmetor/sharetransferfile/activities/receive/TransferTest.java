@@ -29,7 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.airbnb.lottie.LottieAnimationView;
 import com.guo.duoduo.transfer.config.Constants;
 import com.guo.duoduo.transfer.model.MediaItem;
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.SendActivity;
@@ -77,7 +77,7 @@ public class TransferTest {
         System.setProperty(Constants.DISCOVERY_ADDRESS_PROPERTY, "127.0.0.1");
         System.setProperty(Constants.PORT_PROPERTY, String.valueOf(PORT));
         app = RuntimeEnvironment.getApplication();
-        TestStorage.receiveFolder();
+        TestSupport.receiveFolder();
         SelectionManager.getTransferFiles().clear();
         // WifiUtil keeps its first context for the process; each test has a new application.
         Field instance = WifiUtil.class.getDeclaredField("instance");

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.activities.MainActivity;
 import com.util.file.FileSize;
@@ -43,7 +43,7 @@ public class ReceivedFilesTest {
 
     @Before
     public void setUp() {
-        dir = TestStorage.receiveFolder();
+        dir = TestSupport.receiveFolder();
     }
 
     private static File write(File folder, String name, int size) throws IOException {
@@ -83,9 +83,7 @@ public class ReceivedFilesTest {
 
     private static RecyclerView list(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layout(list);
         return list;
     }
 

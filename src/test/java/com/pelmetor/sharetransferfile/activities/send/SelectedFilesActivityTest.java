@@ -1,6 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send;
 
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +30,7 @@ public class SelectedFilesActivityTest {
 
     @Before
     public void setUp() {
-        TestStorage.reset();
+        TestSupport.reset();
         FakeMediaStore.install();
     }
 

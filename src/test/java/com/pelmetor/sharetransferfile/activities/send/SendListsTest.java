@@ -1,6 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send;
 
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -35,7 +35,7 @@ public class SendListsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestStorage.reset();
+        TestSupport.reset();
         store = FakeMediaStore.install()
                 .add(SendScreens.file("Movies/old.mp4", 40), 100, "duration", 61000)
                 .add(SendScreens.file("Movies/new.mp4", 50), 200, "duration", 3725000)

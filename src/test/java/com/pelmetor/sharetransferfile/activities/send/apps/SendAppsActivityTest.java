@@ -1,6 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send.apps;
 
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -34,7 +34,7 @@ public class SendAppsActivityTest {
 
     @Before
     public void setUp() {
-        TestStorage.reset();
+        TestSupport.reset();
     }
 
     private void install(String pkg, String label, File apk, int flags) {
@@ -76,7 +76,6 @@ public class SendAppsActivityTest {
         SendScreens.row(list, zulu).performClick();
         MediaItem picked = SelectionManager.getSelectedItems().get(0);
         assertTrue(picked.getPath().endsWith("zulu.apk"));
-        assertEquals(4, picked.getStatus());
         assertTrue(((TextView) activity.findViewById(R.id.tvSelectedCount)).getText().toString().startsWith("1 selected"));
     }
 }

@@ -1,6 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send.files;
 
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +31,7 @@ public class SendFileActivityTest {
 
     @Before
     public void setUp() {
-        TestStorage.reset();
+        TestSupport.reset();
     }
 
     /** Job 17: enter a folder, Back, check a whole folder, open a file, the path menu's Up. */

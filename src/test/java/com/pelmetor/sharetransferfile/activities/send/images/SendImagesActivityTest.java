@@ -1,6 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send.images;
 
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -38,7 +38,7 @@ public class SendImagesActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestStorage.reset();
+        TestSupport.reset();
         a = SendScreens.file("DCIM/Camera/a.jpg", 30);
         b = SendScreens.file("DCIM/Camera/b.jpg", 20);
         c = SendScreens.file("Pictures/c.png", 10);

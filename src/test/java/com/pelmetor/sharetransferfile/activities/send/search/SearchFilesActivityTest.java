@@ -1,6 +1,6 @@
 package com.pelmetor.sharetransferfile.activities.send.search;
 
-import com.pelmetor.TestStorage;
+import com.pelmetor.TestSupport;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -25,7 +25,7 @@ public class SearchFilesActivityTest {
     /** SearchFilesActivity's slips: typing searches once the text rests, into the list the adapter shows. */
     @Test
     public void typingSearchesAndFillsTheShownList() throws Exception {
-        TestStorage.reset();
+        TestSupport.reset();
         SendScreens.file("Docs/Report.pdf", 10);
         SendScreens.file("Docs/Old/old-report.txt", 10);
         SendScreens.file("Docs/notes.txt", 10);

@@ -1,9 +1,12 @@
 package com.pelmetor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 
 import com.guo.duoduo.transfer.config.Constants;
@@ -14,11 +17,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 import java.util.HashMap;
 
-/** Set-up shared by the screen tests: each Robolectric test has a storage folder of its own. */
-public final class TestStorage {
-    private TestStorage() {
+/** Set-up and waiting shared by the screen tests; each Robolectric test has a storage folder of its own. */
+public final class TestSupport {
+    private TestSupport() {
     }
 
     /**
@@ -44,6 +48,28 @@ public final class TestStorage {
         delete(folder);
         folder.mkdirs();
         return folder;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s of background work. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        try {
+            long end = System.currentTimeMillis() + 10000;
+            shadowOf(Looper.getMainLooper()).idle();
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Measures and lays out a window's views on a 1080 x 1920 screen (Robolectric draws no frames). */
+    public static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     private static void delete(File file) {
