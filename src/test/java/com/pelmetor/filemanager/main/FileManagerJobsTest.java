@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -156,8 +157,12 @@ public class FileManagerJobsTest {
         write(root, "small.txt", 1);
         write(root, "big.txt", 50);
         write(root, ".hidden", 10);
-        Main2Activity activity = start(new Intent());
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity activity = controller.get();
+        ListView list = openStorage(activity);
+        assertEquals(Arrays.asList("big.txt", "small.txt"), names(list));
         drawer(activity, R.id.action_settings);
+        controller.pause().stop();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreferenceActivity.class.getName(), settings.getComponent().getClassName());
 
@@ -167,8 +172,8 @@ public class FileManagerJobsTest {
         ((ListPreference) fragment.findPreference("sort_mode")).setValue("2");
         ((CheckBoxPreference) fragment.findPreference("sort_ascending")).setChecked(false);
 
-        ListView list = openStorage(activity);
-        assertEquals(Arrays.asList("big.txt", ".hidden", "small.txt"), names(list));
+        controller.restart().resume();
+        await(list, Arrays.asList("big.txt", ".hidden", "small.txt"));
     }
 
     @Test

@@ -121,10 +121,12 @@ public class FileOperationsTest {
         Main2Activity activity = recent();
         check(activity, "a.txt");
         check(activity, "b.txt");
+        write(root, "both.zip", "kept");
         activity.findViewById(R.id.btnCompress).performClick();
         confirm("both");
         waitUntil(() -> "Archive created".equals(ShadowToast.getTextOfLatestToast()));
-        try (ZipFile zip = new ZipFile(new File(root, "both.zip"))) {
+        assertEquals("kept", read(new File(root, "both.zip")));
+        try (ZipFile zip = new ZipFile(new File(root, "both (1).zip"))) {
             assertEquals(2, zip.size());
             assertEquals("alpha", read(zip.getInputStream(zip.getEntry("a.txt"))));
             assertEquals("beta", read(zip.getInputStream(zip.getEntry("b.txt"))));

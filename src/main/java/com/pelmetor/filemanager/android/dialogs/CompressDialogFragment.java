@@ -68,7 +68,11 @@ public class CompressDialogFragment extends DialogFragment {
     private void compress(final List<FileItem> items, String name) {
         final Context context = getActivity().getApplicationContext();
         final File folder = items.get(0).getFile().getParentFile();
-        final File zipFile = new File(folder, name);
+        File target = new File(folder, name);
+        for (int n = 1; target.exists(); n++) {
+            target = new File(folder, name.substring(0, name.length() - 4) + " (" + n + ").zip");
+        }
+        final File zipFile = target;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -144,7 +144,13 @@ public class FileFragment extends FileListFragment {
                 });
             }
         });
-        showDirectory(directory);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Also on coming back from Settings, so a changed sort or hidden-file setting applies.
+        refresh();
     }
 
     @Override

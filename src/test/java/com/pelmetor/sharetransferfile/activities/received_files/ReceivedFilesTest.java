@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pelmetor.TestSupport;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.activities.MainActivity;
+import com.pelmetor.sharetransferfile.activities.received_files.files.ReceivedFilesActivity;
 import com.util.file.FileSize;
 
 import java.io.File;
@@ -137,6 +138,10 @@ public class ReceivedFilesTest {
         assertTrue(menu.getMenu().findItem(R.id.go_up).isVisible());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.go_up));
         assertEquals(dir.getParent(), path.getText().toString());
+        // A file outside shared storage opens through the FileProvider's device root.
+        File outside = write(dir.getParentFile().getParentFile(), "outside.txt", 1);
+        ((ReceivedFilesActivity) files).onClick(outside);
+        assertOpens(files, outside);
         files.onBackPressed();
         assertTrue(files.isFinishing());
     }

@@ -203,6 +203,7 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
                 }
             }
         } else {
+            mediaItem.setSize(file.length());
             mediaItem.setType(0);
             if (FilePathUtils.isVideo(file.getPath())) {
                 mediaItem.setType(2);

@@ -163,6 +163,7 @@ public class SearchFilesActivity extends BaseSendActivity implements FileListAda
         MediaItem mediaItem = new MediaItem();
         mediaItem.setName(file.getName());
         mediaItem.setPath(file.getPath());
+        mediaItem.setSize(file.length());
         mediaItem.setType(0);
         if (FilePathUtils.isVideo(file.getPath())){
             mediaItem.setType(2);

@@ -11,6 +11,7 @@ import com.guo.duoduo.transfer.model.MediaItem;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.SendScreens;
+import com.util.file.FileSize;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +56,14 @@ public class SendFileActivityTest {
         activity.onBackPressed();
         assertEquals(root.getPath(), path.getText().toString());
 
+        SendScreens.row(list, 1).findViewById(R.id.checkbox).performClick();
+        assertEquals(activity.getString(R.string.send_selected_count, 1, FileSize.formatBytes(30)),
+                ((TextView) activity.findViewById(R.id.tvSelectedCount)).getText().toString());
         SendScreens.row(list, 0).findViewById(R.id.checkbox).performClick();
-        assertEquals(3, SelectionManager.getSelectedCount());
+        assertEquals(4, SelectionManager.getSelectedCount());
         assertTrue(SelectionManager.getSelectedItems().contains(new MediaItem(one.getParent())));
         assertEquals(1, SelectionManager.getSelectedItems().get(SelectionManager.getSelectedItems().indexOf(new MediaItem(one.getPath()))).getType());
-        assertTrue(((TextView) activity.findViewById(R.id.tvSelectedCount)).getText().toString().startsWith("3 selected"));
+        assertTrue(((TextView) activity.findViewById(R.id.tvSelectedCount)).getText().toString().startsWith("4 selected"));
 
         SendScreens.row(list, 1).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();

@@ -3,10 +3,12 @@ package com.pelmetor.sharetransferfile.activities.send.search;
 import com.pelmetor.TestSupport;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.SelectionManager;
 import com.pelmetor.sharetransferfile.activities.send.SendScreens;
+import com.util.file.FileSize;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,7 @@ public class SearchFilesActivityTest {
 
         SendScreens.row(list, 0).findViewById(R.id.checkbox).performClick();
         assertEquals(1, SelectionManager.getSelectedCount());
+        assertEquals(activity.getString(R.string.send_selected_count, 1, FileSize.formatBytes(10)),
+                ((TextView) activity.findViewById(R.id.tvSelectedCount)).getText().toString());
     }
 }
