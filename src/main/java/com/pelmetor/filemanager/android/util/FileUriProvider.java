@@ -70,18 +70,8 @@ public final class FileUriProvider {
      */
     public static List<String> getPaths(File file) {
         List<String> paths = new ArrayList<>();
-        addPaths(paths, file);
+        MediaScanHelper.collectPaths(paths, file);
         return paths;
-    }
-
-    private static void addPaths(List<String> paths, File file) {
-        paths.add(file.getAbsolutePath());
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                addPaths(paths, child);
-            }
-        }
     }
 
     /**
