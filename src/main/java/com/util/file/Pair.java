@@ -1,6 +1,7 @@
 package com.util.file;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A convenience class to represent name-value pairs.
@@ -8,7 +9,7 @@ import java.io.Serializable;
 public class Pair<T, S> implements Serializable
 {
 
-	private static final long VERSION_ID = 40L;
+	private static final long serialVersionUID = 40L;
 	public final T first;
 	public final S second;
 
@@ -44,7 +45,7 @@ public class Pair<T, S> implements Serializable
 		if (!(o instanceof Pair))
 			return false;
 		Pair other = (Pair) o;
-		return this.first.equals(other.first) && second.equals(other.second);
+		return Objects.equals(first, other.first) && Objects.equals(second, other.second);
 	}
 
 	/**
@@ -55,7 +56,7 @@ public class Pair<T, S> implements Serializable
 	@Override
 	public int hashCode()
 	{
-		return this.first.hashCode() << second.hashCode() + 16;
+		return Objects.hashCode(first) << Objects.hashCode(second) + 16;
 	}
 
 }

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,5 +49,10 @@ public class FileHelpersTest {
         assertEquals(Arrays.asList(a, b, c), files);
         Collections.sort(files, FileSortOrder.SIZE.getComparator());
         assertEquals(Arrays.asList(c, a, b), files);
+    }
+
+    @Test
+    public void pairsWithAMissingElementHashAndCompare() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new Pair<>("a", null), new Pair<>("a", null))).size());
     }
 }

@@ -150,9 +150,17 @@ public class FileOperationsTest {
         menu(activity, list, "a.txt", R.id.menu_rename);
         confirm("renamed.txt");
         waitUntil(() -> !a.exists() && "alpha".equals(read(new File(root, "renamed.txt"))));
+        // A name already taken is refused and both files stay as they were.
+        menu(activity, list, "b.txt", R.id.menu_rename);
+        confirm("renamed.txt");
+        waitUntil(() -> "Could not rename".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("beta", read(b));
+        assertEquals("alpha", read(new File(root, "renamed.txt")));
 
         menu(activity, list, "pack.zip", R.id.menu_extract);
         waitUntil(() -> "sub/inner.txt".equals(read(new File(root, "pack/sub/inner.txt"))));
+        waitUntil(() -> notified("Extracted"));
+        assertFalse(isOpen(new File(root, "pack.zip")));
 
         menu(activity, list, "evil.zip", R.id.menu_extract);
         waitUntil(() -> notified("Could not extract"));
@@ -230,6 +238,16 @@ public class FileOperationsTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether this process still holds the file open (/proc/self/fd links to every open file). */
+    private static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
                 return true;
             }
         }

@@ -45,7 +45,7 @@ public class DirectoryScanner extends Thread {
     private List<FileItem> folders;
     private List<FileItem> matchingFiles;
     private List<FileItem> rootFolders;
-    private boolean aborted;
+    private volatile boolean aborted;
 	private File[] files;
     private boolean running = false;
     private boolean includeFolders;

@@ -60,6 +60,8 @@ public class MimeTypeResolver {
             ErrorLogger.logException(e);
         } catch (IOException e) {
             ErrorLogger.logException(e);
+        } finally {
+            xml.close();
         }
 
         return mimeTypes;

@@ -24,6 +24,7 @@ import com.pelmetor.filemanager.mvvm.model.FileItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecoder;
@@ -134,6 +135,10 @@ public class ThumbnailLoader {
                                         info.getImageUri(), info.getOriginalImageUri(), info.getTargetSize(),
                                         ViewScaleType.CROP, info.getDownloader(), getOptionsBuilder().build());
                                 Bitmap sourceBitmap = delegate.decode(newInfo);
+                                if (sourceBitmap == null) {
+                                    // A picture that cannot be decoded gets no thumbnail.
+                                    return null;
+                                }
                                 // corner radius of the rounded thumbnail
                                 int bQuality = 10;
                                 int height = info.getTargetSize().getHeight();
@@ -159,13 +164,12 @@ public class ThumbnailLoader {
                         } else if (FileManagerUtils.isApkMimeType(item.getMimeType())) {
                             Drawable appIcon = getApkIcon(item, context);
                             if (appIcon != null) {
-                                // This cast requires the icon to be a BitmapDrawable.
-                                bitmap = ((BitmapDrawable) appIcon).getBitmap();
+                                bitmap = toBitmap(appIcon, info.getTargetSize());
                             }
                         } else {
                             Drawable appIcon = resolveAppIcon(item, context);
                             if (appIcon != null) {
-                                bitmap = ((BitmapDrawable) appIcon).getBitmap();
+                                bitmap = toBitmap(appIcon, info.getTargetSize());
                             }
                         }
                     }
@@ -174,6 +178,20 @@ public class ThumbnailLoader {
             };
         }
         return decoder;
+    }
+
+    /**
+     * A BitmapDrawable gives its own bitmap; any other icon, such as an adaptive or vector one, is
+     * drawn into a bitmap of the target size.
+     */
+    private static Bitmap toBitmap(Drawable drawable, ImageSize size) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static DisplayImageOptions.Builder getOptionsBuilder() {

@@ -119,11 +119,13 @@ public class ExtractTask extends Task<ExtractRequest> {
           // The first failing entry stops the whole extraction; remaining entries and archives are
           // skipped.
           if (!copyEntry(zip, entry, destination)) {
+            closeArchives(zipFiles);
             return false;
           }
           entryIndex++;
         }
       }
+      closeArchives(zipFiles);
       return true;
     }
 
@@ -179,10 +181,26 @@ public class ExtractTask extends Task<ExtractRequest> {
 
     private List<ZipFile> openArchives(List<FileItem> fileItems) throws IOException {
       List<ZipFile> zipFiles = new ArrayList<>(fileItems.size());
-      for (FileItem item : fileItems) {
-        zipFiles.add(new ZipFile(item.getFile()));
+      try {
+        for (FileItem item : fileItems) {
+          zipFiles.add(new ZipFile(item.getFile()));
+        }
+      } catch (IOException e) {
+        // The archives opened before the failing one are closed again.
+        closeArchives(zipFiles);
+        throw e;
       }
       return zipFiles;
+    }
+
+    private void closeArchives(List<ZipFile> zipFiles) {
+      for (ZipFile zipFile : zipFiles) {
+        try {
+          zipFile.close();
+        } catch (IOException e) {
+          ErrorLogger.log(e);
+        }
+      }
     }
 
     private int countEntries(List<ZipFile> zipFiles) {
@@ -229,9 +247,8 @@ public class ExtractTask extends Task<ExtractRequest> {
       DocumentFile documentFile =
           StorageAccessHelper.createFile(context, file, "application/octet-stream");
       if (documentFile == null) {
-        // This is not an IOException, so copyEntry does not catch it and it propagates out of
-        // extractEntries.
-        throw new NullPointerException("Could not create the entry via SAF");
+        // An IOException, so copyEntry fails the entry instead of the task's thread crashing.
+        throw new FileNotFoundException("Could not create the entry via SAF");
       }
       return StorageAccessHelper.openOutputStream(documentFile, context);
     }

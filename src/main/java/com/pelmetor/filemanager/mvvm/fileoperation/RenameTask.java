@@ -30,8 +30,8 @@ public class RenameTask extends Task<RenameRequest> {
         File source = request.getSource();
         File target = request.getFile();
 
-        // An existing target counts as success without renaming, and the source is left in place.
-        boolean renamed = target.exists() || source.renameTo(target);
+        // An existing target is not replaced: the rename fails and the source stays in place.
+        boolean renamed = !target.exists() && source.renameTo(target);
         return renamed;
     }
 
@@ -39,7 +39,8 @@ public class RenameTask extends Task<RenameRequest> {
         File source = request.getSource();
         DocumentFile documentFile;
         if (request.getFile().exists()) {
-            return true;
+            // The name is taken: the rename fails, as in renameTarget.
+            return false;
         } else {
             documentFile = StorageAccessHelper.findDocumentFile(context, source);
             // DocumentFile.renameTo takes only a display name, so the target's parent is ignored

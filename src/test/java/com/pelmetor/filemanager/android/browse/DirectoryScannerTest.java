@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 import android.os.Environment;
@@ -17,8 +20,14 @@ import android.webkit.MimeTypeMap;
 
 import com.pelmetor.filemanager.R;
 import com.pelmetor.filemanager.android.FileManagerApplication;
+import com.pelmetor.filemanager.android.util.FileUriProvider;
 import com.pelmetor.filemanager.mvvm.model.FileItem;
 import com.pelmetor.filemanager.mvvm.model.ScanResult;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +138,20 @@ public class DirectoryScannerTest {
         assertEquals(R.drawable.ic_item_android_package, iconOf("app.apk"));
         assertEquals(R.drawable.ic_item_file, iconOf("unknown.qqq"));
         assertEquals("*/*", new FileItem(new File(dir, "unknown.qqq"), app).getMimeType());
+    }
+
+    @Test
+    public void thumbnailOfAFileWhoseViewerHasAnAdaptiveIcon() throws Exception {
+        // The viewer has no icon of its own, so it gets the platform default, an adaptive icon.
+        FileItem text = new FileItem(new File(dir, "a.txt"), app);
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "viewer";
+        viewer.activityInfo.name = "Viewer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(FileUriProvider.getOpenIntent(text, app), viewer);
+        Bitmap thumbnail = ThumbnailLoader.getDecoder(app).decode(new ImageDecodingInfo("a.txt", "", "",
+                new ImageSize(48, 48), ViewScaleType.CROP, null, new DisplayImageOptions.Builder().extraForDownloader(text).build()));
+        assertEquals(48, thumbnail.getWidth());
     }
 
     private int iconOf(String name) {

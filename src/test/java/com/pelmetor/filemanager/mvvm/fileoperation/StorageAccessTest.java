@@ -22,11 +22,14 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
+import com.pelmetor.filemanager.android.ui.notification.ResultNotifier;
 import com.pelmetor.filemanager.mvvm.model.FileItem;
 import com.pelmetor.filemanager.mvvm.model.storage.fileoperation.progress.ProgressNotifierFactory;
 import com.pelmetor.filemanager.mvvm.model.storage.fileoperation.request.CopyRequest;
 import com.pelmetor.filemanager.mvvm.model.storage.fileoperation.request.CreateFolderRequest;
+import com.pelmetor.filemanager.mvvm.model.storage.fileoperation.request.ExtractRequest;
 import com.pelmetor.filemanager.mvvm.model.storage.fileoperation.request.MoveRequest;
+import com.pelmetor.filemanager.mvvm.model.storage.fileoperation.request.RenameRequest;
 import com.pelmetor.sharetransferfile.filemanager.PasteActivity;
 
 import org.junit.Before;
@@ -42,6 +45,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Job 13: the document-tree fallback where the File API cannot write; the executor's branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +118,21 @@ public class StorageAccessTest {
         assertTrue(task.execute(CopyRequest.create(Collections.singletonList(new FileItem(dir, app)), dir)));
         assertEquals("in", read(new File(dir, "dir/in.txt")));
         assertFalse(new File(dir, "dir/dir").exists());
+    }
+
+    @Test
+    public void documentFallbacksFailOnATakenNameAndOutsideAnyTree() throws Exception {
+        File a = new File(root, "a.txt");
+        Files.write(a.toPath(), "alpha".getBytes());
+        File b = new File(root, "b.txt");
+        Files.write(b.toPath(), "beta".getBytes());
+        assertFalse(new RenameTask(app, new ResultNotifier(app)).executeWithDocumentFile(new RenameRequest(a, b)));
+        File zip = new File(root, "pack.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("inner.txt"));
+        }
+        assertFalse(new ExtractTask(app).executeWithDocumentFile(
+                new ExtractRequest(Collections.singletonList(new FileItem(zip, app)), root)));
     }
 
     private Probe run(File file) {
