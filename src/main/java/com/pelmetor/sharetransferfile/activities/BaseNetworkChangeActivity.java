@@ -26,7 +26,7 @@ public abstract class BaseNetworkChangeActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             Log.e("Trigger","getNetworkInfo");
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // The filter listens only for hotspot state changes but reports the active network.
+            // Fires on connectivity and hotspot state changes and reports the active network.
             // This value is null when no network is active.
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             onNetworkChanged(networkInfo);
@@ -51,6 +51,7 @@ public abstract class BaseNetworkChangeActivity extends BaseActivity {
             receiverRegistered=true;
             IntentFilter intf = new IntentFilter();
 
+            intf.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intf.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
             registerReceiver(networkReceiver,intf);
         }

@@ -114,10 +114,15 @@ public class ConnectPCActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // 1 sets the connected layout with the current network name and enables the button; 2
-            // stops a running server, disables the button and shows the no-Wi-Fi hint.
+            // 1 stops a running server (its address may have changed), sets the connected layout
+            // with the current network name and enables the button; 2 stops a running server,
+            // disables the button and shows the no-Wi-Fi hint.
             switch (msg.what) {
                 case 1:
+                    if (serverRunning) {
+                        stopService(new Intent(getApplicationContext(), WebService.class));
+                        serverRunning = false;
+                    }
                     //update wifi status
                     wifiNameText.setText(WifiUtils.getWifiName(ConnectPCActivity.this));
                     connectButton.setText(getString(R.string.start_server));
@@ -145,14 +150,14 @@ public class ConnectPCActivity extends BaseActivity {
     };
 
     /**
-     * True whenever an active network exists and is connected; the network's type is not
-     * inspected.
+     * True when the active network is a connected Wi-Fi network, the one whose address is served.
      */
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getActiveNetworkInfo() != null
-                && cm.getActiveNetworkInfo().isConnected()) {
+                && cm.getActiveNetworkInfo().isConnected()
+                && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
         }
         return false;

@@ -102,15 +102,13 @@ public class SendingFilesAdapter extends BaseAdapter {
             });
             Log.d("percent", "getView: " + item.percent);
             // At 100 or more the row is checked and the bar hidden; INVISIBLE keeps its space so
-            // the row does not change height. At 0 the check is cleared.
+            // the row does not change height. Below 100 the check is cleared.
             if (item.percent >= 100) {
                 holder.status.setChecked(true);
                 holder.progress.setVisibility(View.INVISIBLE);
             } else {
                 holder.progress.setVisibility(View.VISIBLE);
-                if (item.percent == 0) {
-                    holder.status.setChecked(false);
-                }
+                holder.status.setChecked(false);
             }
         }
 

@@ -87,7 +87,8 @@ public class SelectedFilesAdapter extends RecyclerView.Adapter<SelectedFilesAdap
 				@Override
 				public void onClick(View v) {
 					// The adapter only reports the item; removing it from the list is left to the
-					// listener.
+					// listener. A row already removed, and not yet laid out again, has no position.
+					if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 					listener.onRemove(files.get(getAdapterPosition()));
 				}
 			});

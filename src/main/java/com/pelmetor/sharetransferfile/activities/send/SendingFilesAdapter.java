@@ -134,16 +134,13 @@ public class SendingFilesAdapter extends BaseAdapter
 				}
 			});
 
-			// 100 or more: checked and bar hidden. Zero: unchecked and bar shown. From 1 to 99 the
-			// bar is shown and the checkbox is left as it was.
+			// 100 or more: checked and bar hidden. Below 100: unchecked and bar shown.
 			if (item.percent >= 100) {
 				holder.statusCheckBox.setChecked(true);
 				holder.progressBar.setVisibility(View.INVISIBLE);
 			} else {
 				holder.progressBar.setVisibility(View.VISIBLE);
-				if (item.percent == 0) {
-					holder.statusCheckBox.setChecked(false);
-				}
+				holder.statusCheckBox.setChecked(false);
 			}
 
 		}

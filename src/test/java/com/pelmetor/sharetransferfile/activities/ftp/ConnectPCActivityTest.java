@@ -67,6 +67,8 @@ public class ConnectPCActivityTest {
             shadowOf(info).setInetAddress(InetAddress.getByName(ip));
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         screen = Robolectric.setupActivity(ConnectPCActivity.class);
         button = screen.findViewById(R.id.btnConnect);
         address = screen.findViewById(R.id.tvNameHostPost);
@@ -163,5 +165,11 @@ public class ConnectPCActivityTest {
         button.performClick();
         assertEquals(WebService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(screen.getString(R.string.stop_server), button.getText().toString());
+
+        // A reconnect with no loss reported first: the server stops with the button back at start.
+        wifi(NetworkInfo.State.CONNECTED);
+        assertEquals(WebService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        button.performClick();
+        assertEquals(WebService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,6 +205,12 @@ public class TransferTest {
             assertEquals("100%", percentOfRow(received, i));
             assertEquals("100%", percentOfRow(sending, i));
         }
+        // A finished row reused for a file still arriving shows it unchecked.
+        MediaItem arriving = new MediaItem("/Out/late.bin");
+        arriving.percent = 40;
+        SelectionManager.getTransferFiles().add(arriving);
+        View reused = received.getAdapter().getView(2, received.getAdapter().getView(0, null, received), received);
+        assertFalse(((CompoundButton) reused.findViewById(R.id.cbStatus)).isChecked());
         waitFor("the end of the done animation", () -> done.getVisibility() == View.GONE);
         assertTrue(AppUtils.getBoolean(app, "GOOD_APP", false));
 

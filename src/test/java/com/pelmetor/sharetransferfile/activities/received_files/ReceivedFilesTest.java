@@ -2,17 +2,21 @@ package com.pelmetor.sharetransferfile.activities.received_files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -124,6 +128,7 @@ public class ReceivedFilesTest {
         assertEquals(FileSize.formatBytes(2048), text(list.getChildAt(1), R.id.size));
 
         list.getChildAt(0).performClick();
+        list.getChildAt(0).performClick(); // tapped again before the new rows are laid out
         assertEquals(inner.getParent(), path.getText().toString());
         list = list(files);
         list.getChildAt(0).performClick();
@@ -165,7 +170,13 @@ public class ReceivedFilesTest {
         ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Sky");
         ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "185000");
         Activity music = openCategory(R.id.btnMusic);
-        View row = list(music).getChildAt(0);
+        RecyclerView list = list(music);
+        View row = list.getChildAt(0);
+        // The row bound again after showing another song's cover: this song has none.
+        Bitmap cover = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ((ImageView) row.findViewById(R.id.ivPhoto)).setImageBitmap(cover);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 0);
+        assertNotSame(cover, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap());
         assertEquals("Blue", text(row, R.id.txtName));
         assertEquals("03m 05s", text(row, R.id.txtSize));
         assertEquals("Sky", text(row, R.id.txtAlbumName));

@@ -92,7 +92,9 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Position is read at click time, so it reflects the list as it is now.
+                    // Position is read at click time, so it reflects the list as it is now; a row
+                    // tapped while the list is being refreshed has none and is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     File file = files.get(getAdapterPosition());
                     Log.d(TAG, "onClick: " + files.size());
                     Log.d(TAG, "onClick: " + getAdapterPosition());
@@ -103,6 +105,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                     File file = files.get(getAdapterPosition());
                     listener.onLongClick(file);
                     return true;

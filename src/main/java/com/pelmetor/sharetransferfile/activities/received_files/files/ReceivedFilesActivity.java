@@ -92,10 +92,12 @@ public class ReceivedFilesActivity extends BaseActivity implements FilesAdapter.
                     }
                     break;
                     case R.id.go_internal:
+                        depth = 0;
                         showFiles(fileHelper.getInternalPath());
                         isInternal = true;
                         break;
                     case R.id.go_external:
+                        depth = 0;
                         showFiles(fileHelper.getExternalPath());
                         isInternal = false;
                         break;
@@ -168,7 +170,7 @@ public class ReceivedFilesActivity extends BaseActivity implements FilesAdapter.
     }
 
     /**
-     * Returns the text before the last separator, e.g. "/a/b/c" gives "/a/b" and "/x" gives "".
+     * Returns the text before the last separator, e.g. "/a/b/c" gives "/a/b" and "/x" gives "/".
      * With no separator, it shows a message and keeps the current path.
      */
     private String parentPath() {
@@ -178,6 +180,6 @@ public class ReceivedFilesActivity extends BaseActivity implements FilesAdapter.
             FileUtils.showMessage("Can't go anymore", fileList);
             return currentPath();
         }
-        return path.substring(0, end);
+        return end == 0 ? File.separator : path.substring(0, end);
     }
 }

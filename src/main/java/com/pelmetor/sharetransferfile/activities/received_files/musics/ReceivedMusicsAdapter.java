@@ -61,10 +61,12 @@ class ReceivedMusicsAdapter extends RecyclerView.Adapter<ReceivedMusicsAdapter.M
         // Metadata is read from the file on every bind, on the thread calling onBindViewHolder.
         MediaMetadata mediaMetadata = new MediaMetadata(file);
         Bitmap bitmap = mediaMetadata.getAlbumArt();
-        // With no album art the image is left untouched, so a recycled row keeps the image it
+        // With no album art the audio icon is shown, so a recycled row does not keep the image it
         // showed before.
         if (bitmap != null) {
             holder.thumbnail.setImageBitmap(bitmap);
+        } else {
+            holder.thumbnail.setImageResource(R.drawable.ic_item_audio);
         }
         holder.nameView.setText(mediaMetadata.getTitle());
         // sizeView receives the duration text here, not a file size.

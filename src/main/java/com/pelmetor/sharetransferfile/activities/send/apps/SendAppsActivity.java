@@ -68,15 +68,16 @@ public class SendAppsActivity extends BaseSendActivity implements AppsAdapter.On
         new Thread(){
             @Override
             public void run() {
-                // Clearing first keeps a repeated load from duplicating entries.
-                selectedFiles.clear();
+                // The apps are gathered in a list of their own; the handler puts them in the
+                // adapter's list on the UI thread.
+                ArrayList<MediaItem> apps = new ArrayList<>();
 
                 AppInfoLoader appInfoLoader= new AppInfoLoader(SendAppsActivity.this);
-                selectedFiles.addAll(appInfoLoader.loadInstalledApps());
+                apps.addAll(appInfoLoader.loadInstalledApps());
 
 
                 // sort by name
-                Collections.sort(selectedFiles, new Comparator() {
+                Collections.sort(apps, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
                         // Case-insensitive: "alpha" sorts before "Beta".
@@ -86,6 +87,7 @@ public class SendAppsActivity extends BaseSendActivity implements AppsAdapter.On
 
                 Message msg = Message.obtain();
                 msg.what = 1;
+                msg.obj = apps;
                 handler.sendMessage(msg);
             }
         }.start();
@@ -128,8 +130,11 @@ public class SendAppsActivity extends BaseSendActivity implements AppsAdapter.On
                 return;
             }
 
-            // 1 is the only code sent; it marks the end of the app load.
+            // 1 is the only code sent; it marks the end of the app load and carries the apps.
+            // Clearing first keeps a repeated load from duplicating entries.
             if (msg.what == 1) {
+                activity.selectedFiles.clear();
+                activity.selectedFiles.addAll((ArrayList<MediaItem>) msg.obj);
                 activity.adapter.notifyDataSetChanged();
                 activity.progressBar.setVisibility(View.GONE);
             }

@@ -107,11 +107,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             sizeView = (TextView) itemView.findViewById(R.id.size);
             iconView = (ImageView) itemView.findViewById(com.facebook.ads.R.id.icon);
             checkBox = (EnhancedCheckBox) itemView.findViewById(android.support.design.R.id.checkbox);
-            // The listeners resolve the file through getAdapterPosition when the event fires.
-            // setListener must be called before the first tap.
+            // The listeners resolve the file through getAdapterPosition when the event fires, and
+            // ignore rows that have none while the list is refreshed. setListener must be called
+            // before the first tap.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     File file = files.get(getAdapterPosition());
                     listener.onFileClick(file);
                 }
@@ -119,6 +121,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                     File file = files.get(getAdapterPosition());
                     listener.onFileLongClick(file);
                     return true;
@@ -127,6 +130,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     File file = files.get(getAdapterPosition());
                     listener.onFileChecked(file, isChecked);
                 }

@@ -35,7 +35,8 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
     private FileBrowser fileManager;
     private ProgressBar progressBar;
     /**
-     * Only onFileClick raises depth and only onBackPressed lowers it. go_up resets it to 0.
+     * Only onFileClick raises depth and only onBackPressed lowers it. go_up and the switches to
+     * internal or external storage reset it to 0.
      */
     private int depth = 0;
     private boolean useExternal = false;
@@ -86,11 +87,13 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
                     depth = 0;
                     loadDirectory(parent);
                 } else if (id == com.pelmetor.filemanager.R.id.go_internal) {
+                    depth = 0;
                     loadDirectory(fileManager.getInternalPath());
                     // true means the internal path is showing, so the menu offers go_external
                     // next. false offers go_internal.
                     useExternal = true;
                 } else if (id == com.pelmetor.filemanager.R.id.go_external) {
+                    depth = 0;
                     loadDirectory(fileManager.getExternalPath());
                     useExternal = false;
                 }
@@ -151,8 +154,9 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
     }
 
     /**
-     * Drops the last segment, e.g. "/storage/emulated/0/Download" becomes "/storage/emulated/0".
-     * With no separator it shows a message and returns the path unchanged.
+     * Drops the last segment, e.g. "/storage/emulated/0/Download" becomes "/storage/emulated/0"
+     * and "/storage" becomes "/". With no separator it shows a message and returns the path
+     * unchanged.
      */
     private String parentPath() {
         String path = currentPath();
@@ -161,7 +165,7 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
             FileUtils.showMessage("Can't go anymore", recyclerView4);
             return currentPath();
         }
-        return path.substring(0, index);
+        return index == 0 ? File.separator : path.substring(0, index);
     }
 
     @Override

@@ -147,8 +147,12 @@ public class ImagesDetailActivity extends BaseActivity implements ImageQueryHand
         defaultItem.setPath(path);
 
         // The lookup item carries only the path, so finding the opened photo depends on how
-        // MediaItem compares items.
+        // MediaItem compares items. A photo that is no longer among them closes the screen.
         position = photos.indexOf(defaultItem);
+        if (position < 0) {
+            finish();
+            return;
+        }
         // setCurrentItem is called after notifyDataSetChanged so the pager already knows the
         // refilled list.
         pager.setCurrentItem(position);

@@ -59,9 +59,9 @@ public class SendImagesFragment extends BaseFileListActivity {
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(AllPhotosFragment.newInstance());
         fragments.add(AlbumListFragment.newInstance());
-        // getFragmentManager is the manager that holds this fragment. The order sets the tab
-        // icons: photos first, then albums.
-        pagerAdapter = new ImagesPagerAdapter(getFragmentManager(), fragments);
+        // The pages are nested in this fragment, so they belong to its child manager. The order
+        // sets the tab icons: photos first, then albums.
+        pagerAdapter = new ImagesPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 

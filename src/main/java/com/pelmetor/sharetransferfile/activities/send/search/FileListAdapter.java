@@ -38,7 +38,7 @@ class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Listeners are set once per holder. Each one looks up the file by adapter position at event
-     * time, so a recycled holder resolves its current row.
+     * time, so a recycled holder resolves its current row; a row with no position is ignored.
      */
     class FileViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
@@ -57,6 +57,7 @@ class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     File file = files.get(getAdapterPosition());
                     // listener must be set before any row is clicked, because it is called without
                     // a null check.
@@ -66,6 +67,7 @@ class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                     File file = files.get(getAdapterPosition());
                     listener.onFileLongClick(file);
                     return true;
@@ -74,6 +76,7 @@ class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     File file = files.get(getAdapterPosition());
                     listener.onFileChecked(file, isChecked);
                 }

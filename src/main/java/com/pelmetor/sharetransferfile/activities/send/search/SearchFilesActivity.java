@@ -72,17 +72,20 @@ public class SearchFilesActivity extends BaseSendActivity implements FileListAda
                     // Runs on the timer thread. The Editable is read when the task fires, so it
                     // holds the text as of the last edit.
                     final String searchString = s.toString();
-                    results.clear();
+                    final List<File> found = new ArrayList<>();
                     // Empty text leaves the list cleared, so the empty view shows instead of
                     // running a search.
                     if (!searchString.isEmpty()) {
                         List<File> searchResults = searcher.search(searcher.getRootDirectory(), searchString);
-                        results.addAll(searchResults);
+                        found.addAll(searchResults);
                     }
-                    // Views may only be touched on the UI thread, not the timer thread.
+                    // Views and the adapter's list may only be touched on the UI thread, not the
+                    // timer thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            results.clear();
+                            results.addAll(found);
                             adapter.notifyDataSetChanged();
                             if (results.size() == 0) {
                                 emptyView.setVisibility(View.VISIBLE);
@@ -112,8 +115,9 @@ public class SearchFilesActivity extends BaseSendActivity implements FileListAda
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     query = searchEdit.getText().toString().toLowerCase();
                     // Old results are dropped before the task starts. An empty query starts no
-                    // task and sends no notify to the adapter.
+                    // task and leaves the list empty.
                     results.clear();
+                    adapter.notifyDataSetChanged();
                     if (!query.isEmpty()) {
                         new SearchTask().execute();
                     }
@@ -139,6 +143,7 @@ public class SearchFilesActivity extends BaseSendActivity implements FileListAda
             public void onClick(View v) {
                 query = searchEdit.getText().toString().toLowerCase();
                 results.clear();
+                adapter.notifyDataSetChanged();
                 if (!query.isEmpty()) {
                     new SearchTask().execute();
                 }
@@ -208,10 +213,12 @@ public class SearchFilesActivity extends BaseSendActivity implements FileListAda
     }
 
     /**
-     * Blocks touches while the search runs in the background, then appends the hits to the list
-     * the adapter holds.
+     * Blocks touches while the search runs in the background, then puts the hits in the list the
+     * adapter holds.
      */
     class SearchTask extends AsyncTask<Void, Void, Void> {
+        private List<File> found;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -223,14 +230,15 @@ public class SearchFilesActivity extends BaseSendActivity implements FileListAda
         @Override
         protected Void doInBackground(Void... params) {
             // Runs off the UI thread and uses the query set before execute was called.
-            List<File> searchResults = searcher.search(searcher.getRootDirectory(), query);
-            results.addAll(searchResults);
+            found = searcher.search(searcher.getRootDirectory(), query);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            results.clear();
+            results.addAll(found);
             progressBar.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             if (results.size() == 0) {

@@ -102,6 +102,16 @@ public class SendImagesActivityTest {
         assertTrue(((TextView) album.findViewById(R.id.tvSelectedCount)).getText().toString().startsWith("2 selected"));
     }
 
+    /** A photo opened in the detail pager but not among the loaded photos closes the pager. */
+    @Test
+    public void detailOfAPhotoNotListedCloses() throws Exception {
+        Intent open = new Intent().putExtra(ImagesDetailActivity.EXTRA_PATH, SendScreens.file("DCIM/Camera/new.jpg", 5).getPath())
+                .putExtra(ImagesDetailActivity.EXTRA_IS_ALBUM, true);
+        ImagesDetailActivity detail = Robolectric.buildActivity(ImagesDetailActivity.class, open).setup().get();
+        SendScreens.layout(detail.getWindow().getDecorView());
+        assertTrue(detail.isFinishing());
+    }
+
     /** AlbumListFragment's slip: a reload (after a deletion) lists each album once. */
     @Test
     public void albumsDoNotDoubleOnReload() throws Exception {

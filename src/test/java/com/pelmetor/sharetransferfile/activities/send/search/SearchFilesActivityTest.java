@@ -2,6 +2,7 @@ package com.pelmetor.sharetransferfile.activities.send.search;
 
 import com.pelmetor.TestSupport;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFilesActivityTest {
@@ -43,5 +46,12 @@ public class SearchFilesActivityTest {
         assertEquals(1, SelectionManager.getSelectedCount());
         assertEquals(activity.getString(R.string.send_selected_count, 1, FileSize.formatBytes(10)),
                 ((TextView) activity.findViewById(R.id.tvSelectedCount)).getText().toString());
+
+        // Field cleared and the search key pressed: a tap on a row still on screen opens nothing.
+        EditText field = activity.findViewById(R.id.edtSearch);
+        field.setText("");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
