@@ -51,7 +51,7 @@ public class AudioQueryHandler extends AsyncQueryHandler {
 
 				int id = cursor.getInt(idColumn);
 				String data = cursor.getString(dataColumn);
-				String size = cursor.getString(sizeColumn);
+				long size = cursor.getLong(sizeColumn);
 				String title = cursor.getString(titleColumn);
 				String modified = cursor.getString(dateColumn);
 				String duration = cursor.getString(durationColumn);
@@ -61,9 +61,8 @@ public class AudioQueryHandler extends AsyncQueryHandler {
 
 				MediaItem audioItem = new MediaItem();
 				audioItem.setPath(data);
-				// Size is parsed without a guard. A null or non-numeric value throws
-				// NumberFormatException here, and the callback is never reached.
-				audioItem.setSize(Long.parseLong(size));
+				// getLong gives 0 for a null or non-numeric size.
+				audioItem.setSize(size);
 				audioItem.setName(title);
 				audioItem.setDateModified(modified);
 				audioItem.setDuration(duration);
@@ -73,6 +72,7 @@ public class AudioQueryHandler extends AsyncQueryHandler {
 				items.add(audioItem);
 			}
 		}
+		if (cursor != null) cursor.close();
 
 		callback.onAudioLoaded(items);
 	}

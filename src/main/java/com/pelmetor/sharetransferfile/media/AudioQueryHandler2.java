@@ -62,7 +62,7 @@ public class AudioQueryHandler2 extends AsyncQueryHandler {
 
 				int id = c.getInt(idIndex);
 				String data = c.getString(dataIndex);
-				String size = c.getString(sizeIndex);
+				long size = c.getLong(sizeIndex);
 				String title = c.getString(titleIndex);
 				String date_modified = c.getString(date_modifiedIndex);
 				String duration = c.getString(durationIndex);
@@ -71,7 +71,7 @@ public class AudioQueryHandler2 extends AsyncQueryHandler {
 				Log.d(TAG, "ID: " + id + " data: " + data);
 				MediaItem ad = new MediaItem();
 				ad.setPath(data);
-				ad.setSize(Long.parseLong(size));
+				ad.setSize(size);
 				ad.setName(title);
 				ad.setDate(date_modified);
 				ad.setDuration(duration);
@@ -85,6 +85,7 @@ public class AudioQueryHandler2 extends AsyncQueryHandler {
 			}
 
 		}
+		if (c != null) c.close();
 		callback.onAudiosLoaded(audios);
 	}
 

@@ -58,13 +58,13 @@ public class ImageQueryHandler extends AsyncQueryHandler {
 
 				int id = c.getInt(idIndex);
 				String data = c.getString(dataIndex);
-				String size = c.getString(sizeIndex);
+				long size = c.getLong(sizeIndex);
 				String title = c.getString(titleIndex);
 				String date_modified = c.getString(date_modifiedIndex);
 				Log.d(TAG, "ID: " + id + " data: " + data);
 				MediaItem i = new MediaItem();
 				i.setPath(data);
-				i.setSize(Long.parseLong(size));
+				i.setSize(size);
 				i.setName(title);
 				i.setDate(date_modified);
 				// 1 marks an image
@@ -74,6 +74,7 @@ public class ImageQueryHandler extends AsyncQueryHandler {
 			}
 
 		}
+		if (c != null) c.close();
 		// AsyncQueryHandler delivers completion on the thread that created this handler, so the
 		// callback runs there too.
 		callback.onImagesLoaded(images);

@@ -149,6 +149,7 @@ public class MediaQueryHandler extends AsyncQueryHandler {
 				} while (cursor.moveToNext());
 			}
 		}
+		if (cursor != null) cursor.close();
 
 		int sortBy = com.pelmetor.filemanager.android.fragment.SettingsFragment.getSortMode(context);
 		boolean sortOrder = com.pelmetor.filemanager.android.fragment.SettingsFragment.isSortAscending(context);

@@ -61,7 +61,7 @@ public class VideoQueryHandler extends AsyncQueryHandler {
 
 				int id = c.getInt(idIndex);
 				String data = c.getString(dataIndex);
-				String size = c.getString(sizeIndex);
+				long size = c.getLong(sizeIndex);
 				String title = c.getString(titleIndex);
 				String date_modified = c.getString(date_modifiedIndex);
 				// The duration is kept as the provider's string and is not parsed.
@@ -69,7 +69,7 @@ public class VideoQueryHandler extends AsyncQueryHandler {
 				Log.d(TAG, "ID: " + id + " data: " + data);
 				MediaItem v = new MediaItem();
 				v.setPath(data);
-				v.setSize(Long.parseLong(size));
+				v.setSize(size);
 				v.setName(title);
 				v.setDate(date_modified);
 				v.setDuration(duration);
@@ -81,6 +81,7 @@ public class VideoQueryHandler extends AsyncQueryHandler {
 
 			}
 		}
+		if (c != null) c.close();
 		// The callback runs on the handler's creating thread, once for every completed query.
 		callback.onVideosLoaded(videos);
 	}

@@ -20,13 +20,11 @@ public class EnhancedCheckBox extends AppCompatCheckBox implements Programmatica
 	}
 
 	/**
-	 * Only the first listener ever set is remembered. Later ones are installed, but
-	 * setCheckedProgrammatically puts the first one back.
+	 * Remembers the listener last set, so setCheckedProgrammatically puts that one back.
 	 */
 	@Override
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-		if (checkedChangeListener == null)
-			checkedChangeListener = listener;
+		checkedChangeListener = listener;
 		super.setOnCheckedChangeListener(listener);
 	}
 

@@ -25,13 +25,11 @@ public class EnhancedSwitch extends Switch implements ProgrammaticallyCheckable 
 	}
 
 	/**
-	 * Only the first listener ever set is remembered. Later ones are installed, but
-	 * setCheckedProgrammatically puts the first one back.
+	 * Remembers the listener last set, so setCheckedProgrammatically puts that one back.
 	 */
 	@Override
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-		if (checkedChangeListener == null)
-			checkedChangeListener = listener;
+		checkedChangeListener = listener;
 		super.setOnCheckedChangeListener(listener);
 	}
 

@@ -100,6 +100,7 @@ public class RippleLayout extends RelativeLayout {
     paint = new Paint();
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.STROKE);
+    paint.setStrokeWidth(rippleStrokeWidth);
     paint.setColor(rippleColor);
   }
 
