@@ -201,7 +201,7 @@ public class FileUtils
 
 	/**
 	 * Computes the name of a file without the extension. Example:
-	 * "test.jpeg".removeExtension() == "test"
+	 * "test.jpeg" gives "test".
 	 * 
 	 */
 	public static String getNameWithoutExtension(File file)
@@ -216,7 +216,7 @@ public class FileUtils
 	 * Deletes the whole tree, children before their parent, because a non-empty directory cannot
 	 * be deleted. It keeps going after a failure and returns false if any delete failed.
 	 */
-	public static boolean canDeleteRecursive(File f)
+	public static boolean deleteRecursive(File f)
 	{
 		File[] children = f.listFiles();
 		boolean retval = true;
@@ -225,7 +225,7 @@ public class FileUtils
 			for (File value : children)
 			{
 				if (value.isDirectory())
-					retval &= canDeleteRecursive(value);
+					retval &= deleteRecursive(value);
 				else
 					retval &= deleteIfExists(value);
 			}

@@ -109,7 +109,7 @@ public class HomeFragment extends DeleteReceiverFragment implements View.OnClick
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolsLayout = (LinearLayout) view.findViewById(R.id.lnTools);
+        toolsLayout = view.findViewById(R.id.lnTools);
         view.findViewById(R.id.ibtPhoto).setOnClickListener(this);
         view.findViewById(R.id.ibtVideo).setOnClickListener(this);
         view.findViewById(R.id.ibtDocument).setOnClickListener(this);
@@ -124,11 +124,11 @@ public class HomeFragment extends DeleteReceiverFragment implements View.OnClick
         deleteButton = view.findViewById(R.id.btnDelete);
         copyButton = view.findViewById(R.id.btnCopy);
         compressButton = view.findViewById(R.id.btnCompress);
-        toolsLayout = (LinearLayout) view.findViewById(R.id.lnTools);
+        toolsLayout = view.findViewById(R.id.lnTools);
         setButtonListeners();
 
         // The banner is made visible only after an ad has loaded.
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
@@ -145,9 +145,9 @@ public class HomeFragment extends DeleteReceiverFragment implements View.OnClick
         // The adapter holds this same list. It is cleared and refilled in place, never replaced,
         // so notify calls stay in step with what the adapter shows.
         items = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        emptyView = (TextView) view.findViewById(R.id.tvEmpty);
+        recyclerView = view.findViewById(R.id.recycler);
+        progressBar = view.findViewById(R.id.progressBar);
+        emptyView = view.findViewById(R.id.tvEmpty);
         adapter = new SendZipsAdapter(getContext(), items, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

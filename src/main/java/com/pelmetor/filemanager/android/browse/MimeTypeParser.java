@@ -42,11 +42,10 @@ public class MimeTypeParser {
     MimeTypeResolver parseDocument(Context ctx) throws XmlPullParserException, IOException {
         result = new MimeTypeResolver(ctx);
         int eventType = parser.getEventType();
-        // Event codes are XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG. getName
-        // is only used on tag events, where it is non-null.
-        while (eventType != 1) {
+        // getName is only used on tag events, where it is non-null.
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             String tagName = parser.getName();
-            if (eventType == 2) {
+            if (eventType == XmlPullParser.START_TAG) {
                 // Every "type" element is added wherever it sits. All other elements are ignored.
                 if (!tagName.equals(MIME_TYPES_TAG)) {
                     if (tagName.equals(TYPE_TAG)) {
@@ -54,7 +53,7 @@ public class MimeTypeParser {
                     }
                 }
             }
-            else if (eventType == 3 && tagName.equals(MIME_TYPES_TAG)) {
+            else if (eventType == XmlPullParser.END_TAG && tagName.equals(MIME_TYPES_TAG)) {
                 // done - nothing to do here
             }
             eventType = parser.next();

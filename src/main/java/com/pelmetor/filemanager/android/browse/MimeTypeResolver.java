@@ -39,7 +39,7 @@ public class MimeTypeResolver {
             // add more icons indexed in mimetypes.xml as necessary
     };
 	private Map<String, String> mimeTypes = new HashMap<>();
-    private Map<String, Integer> extensionIcons = new HashMap<>();
+    private Map<String, Integer> mimeTypeIcons = new HashMap<>();
 	private Context appContext;
 
     /**
@@ -71,11 +71,11 @@ public class MimeTypeResolver {
         appContext = ctx.getApplicationContext();
     }
 
-    public void addTypeWithIcon(String type, String mimetype, int icon) {
-        addType(type, mimetype);
+    public void addTypeWithIcon(String extension, String mimetype, int icon) {
+        addType(extension, mimetype);
         // Icons are keyed by mime type, not by extension, so getIcon expects a mime type as its
         // data.
-        extensionIcons.put(mimetype, icon);
+        mimeTypeIcons.put(mimetype, icon);
     }
 
 	public void addType(String extension, String mimeType) {
@@ -105,7 +105,7 @@ public class MimeTypeResolver {
 	}
 
     private int getIconIndex(String data) {
-        Integer index = extensionIcons.get(data);
+        Integer index = mimeTypeIcons.get(data);
         return (index != null) ? index : 0;
 	}
 

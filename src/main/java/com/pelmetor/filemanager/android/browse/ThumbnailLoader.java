@@ -68,9 +68,9 @@ public class ThumbnailLoader {
         ResolveInfo defaultApp = pm.resolveActivity(mediaIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (FileUriProvider.hasNoDefaultApp(defaultApp)) { //query for external app
             if (!item.getMimeType().equals("*/*")) {
-                List<ResolveInfo> imgList = pm.queryIntentActivities(mediaIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                if (imgList != null && imgList.size() > 0) {
-                    ResolveInfo info = imgList.get(imgList.size() - 1);
+                List<ResolveInfo> resolveInfos = pm.queryIntentActivities(mediaIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                if (resolveInfos != null && resolveInfos.size() > 0) {
+                    ResolveInfo info = resolveInfos.get(resolveInfos.size() - 1);
                     return info.loadIcon(pm);
                 }
             }
@@ -88,7 +88,7 @@ public class ThumbnailLoader {
         PackageInfo packageInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 // Pointing both source dirs at the archive lets loadIcon read resources from an
                 // APK that is not installed.
                 appInfo.sourceDir = path;
@@ -105,7 +105,7 @@ public class ThumbnailLoader {
         PackageInfo packageInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 appInfo.sourceDir = path;
                 appInfo.publicSourceDir = path;
             }
@@ -140,7 +140,7 @@ public class ThumbnailLoader {
                                     return null;
                                 }
                                 // corner radius of the rounded thumbnail
-                                int bQuality = 10;
+                                int cornerRadius = 10;
                                 int height = info.getTargetSize().getHeight();
                                 int width = info.getTargetSize().getWidth();
                                 int halfWidth = width / 2;
@@ -153,7 +153,7 @@ public class ThumbnailLoader {
                                 final Paint paint = new Paint();
                                 paint.setAntiAlias(true);
                                 paint.setShader(shader);
-                                canvas.drawRoundRect(0, 0, width, height, bQuality, bQuality, paint);
+                                canvas.drawRoundRect(0, 0, width, height, cornerRadius, cornerRadius, paint);
                                 // The source is no longer needed once it has been drawn into the
                                 // new bitmap.
                                 sourceBitmap.recycle();

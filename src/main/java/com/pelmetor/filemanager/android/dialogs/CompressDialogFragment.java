@@ -43,7 +43,7 @@ public class CompressDialogFragment extends DialogFragment {
         final ArrayList<FileItem> items =
                 getArguments().getParcelableArrayList("org.openintents.extra.DIALOG_FILE");
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_compress, null);
-        final EditText nameText = (EditText) view.findViewById(R.id.etZipName);
+        final EditText nameText = view.findViewById(R.id.etZipName);
         if (!items.isEmpty()) {
             String name = items.get(0).getName();
             int dot = name.lastIndexOf('.');

@@ -108,10 +108,10 @@ public class FileFragment extends FileListFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pathView = (TextView) view.findViewById(R.id.tvPath);
-        emptyView = (TextView) view.findViewById(R.id.tvEmpty);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        ListView listView = (ListView) view.findViewById(R.id.lvFiles);
+        pathView = view.findViewById(R.id.tvPath);
+        emptyView = view.findViewById(R.id.tvEmpty);
+        progressBar = view.findViewById(R.id.progressBar);
+        ListView listView = view.findViewById(R.id.lvFiles);
         adapter = new FileAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -307,11 +307,11 @@ public class FileFragment extends FileListFragment {
                 row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false);
             }
             FileItem item = items.get(position);
-            ImageView icon = (ImageView) row.findViewById(R.id.icon);
+            ImageView icon = row.findViewById(R.id.icon);
             icon.setImageDrawable(item.getIcon());
             ThumbnailLoader.displayFile(item, icon);
             ((TextView) row.findViewById(R.id.name)).setText(item.getName());
-            TextView detail = (TextView) row.findViewById(R.id.date);
+            TextView detail = row.findViewById(R.id.date);
             if (item.getFile().isDirectory()) {
                 detail.setText(item.getDetail(parent.getContext()));
             } else {

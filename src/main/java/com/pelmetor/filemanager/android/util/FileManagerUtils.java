@@ -153,22 +153,22 @@ public abstract class FileManagerUtils {
     }
 
     /**
-     * Counts the leading path segments both absolute paths share, with the empty segment before
-     * the root slash counting as one. For /a/b/c and /a/b/d this returns 2, and it also returns 2
+     * Counts the leading path segments both absolute paths share, not counting the empty segment
+     * before the root slash. For /a/b/c and /a/b/d this returns 2, and it also returns 2
      * when /a/b/c is compared with /a/b.
      */
     public static int getCommonPathDepth(File file1, File file2) {
-        String parts;
+        String separatorRegex;
 
         // String.split takes a regex, so a backslash separator has to be escaped.
         if (File.separatorChar == '\\') {
-            parts = "\\\\";
+            separatorRegex = "\\\\";
         } else {
-            parts = File.separator;
+            separatorRegex = File.separator;
         }
 
-        String[] file1Dirs = file1.getAbsolutePath().split(parts);
-        String[] file2Dirs = file2.getAbsolutePath().split(parts);
+        String[] file1Dirs = file1.getAbsolutePath().split(separatorRegex);
+        String[] file2Dirs = file2.getAbsolutePath().split(separatorRegex);
 
         int index = 0;
         for (String item : file1Dirs) {

@@ -78,6 +78,6 @@ public final class FileUriProvider {
      * Deletes the file or the whole folder; false when anything stayed.
      */
     public static boolean deleteRecursively(File file) {
-        return FileUtils.canDeleteRecursive(file);
+        return FileUtils.deleteRecursive(file);
     }
 }

@@ -23,8 +23,7 @@ public class CreateFolderTask extends Task<CreateFolderRequest> {
 
     // A path that already exists counts as success, even if it is a regular file. mkdirs also
     // creates missing parents.
-    boolean createdSuccessfully = file.exists() || file.mkdirs();
-    return createdSuccessfully;
+    return file.exists() || file.mkdirs();
   }
 
   public boolean createFolderOrDocument(CreateFolderRequest request) {

@@ -48,13 +48,13 @@ public class DeleteTask extends Task<DeleteRequest> {
         for (FileItem file : files) {
             File realFile = file.getFile();
             // Paths are gathered before deleting, while the file still exists.
-            List<String> fileParents = FileUriProvider.getPaths(realFile);
+            List<String> paths = FileUriProvider.getPaths(realFile);
             boolean deleted = FileUriProvider.deleteRecursively(realFile);
             // The loop keeps going after a failure. The result is false if any item failed, and
             // true for an empty array.
             success &= deleted;
             if (deleted) {
-                MediaScanHelper.scanPaths(context, fileParents);
+                MediaScanHelper.scanPaths(context, paths);
             }
         }
         return success;
@@ -65,12 +65,12 @@ public class DeleteTask extends Task<DeleteRequest> {
         boolean success = true;
         for (FileItem file : files) {
             DocumentFile documentFile = StorageAccessHelper.findDocumentFile(context, file.getFile());
-            List<String> fileParents = FileUriProvider.getPaths(file.getFile());
+            List<String> paths = FileUriProvider.getPaths(file.getFile());
             // A document that cannot be found counts as a failed delete.
             boolean deleted = documentFile != null && documentFile.delete();
             success &= deleted;
             if (deleted) {
-                MediaScanHelper.scanPaths(context, fileParents);
+                MediaScanHelper.scanPaths(context, paths);
             }
         }
         return success;

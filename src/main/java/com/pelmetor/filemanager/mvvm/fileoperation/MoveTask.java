@@ -87,11 +87,11 @@ public class MoveTask extends Task<MoveRequest> {
         // The target keeps the item's name inside the destination directory.
         File realTargetFile = new File(destination, file.getName());
         // Source paths are gathered before the move, while they still exist.
-        List<String> fileParents = FileUriProvider.getPaths(realSourceFile);
+        List<String> sourcePaths = FileUriProvider.getPaths(realSourceFile);
         boolean moveSuccessful = transferOne(file, realTargetFile);
 
         if (moveSuccessful) {
-          MediaScanHelper.scanPaths(context, fileParents);
+          MediaScanHelper.scanPaths(context, sourcePaths);
           // Checked after the move, when only the target still exists.
           if (realTargetFile.isDirectory()) {
             MediaScanHelper.scanDirectory(context, realTargetFile);

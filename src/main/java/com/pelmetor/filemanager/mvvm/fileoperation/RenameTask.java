@@ -31,8 +31,7 @@ public class RenameTask extends Task<RenameRequest> {
         File target = request.getFile();
 
         // An existing target is not replaced: the rename fails and the source stays in place.
-        boolean renamed = !target.exists() && source.renameTo(target);
-        return renamed;
+        return !target.exists() && source.renameTo(target);
     }
 
     public boolean renameViaDocument(RenameRequest request) {
