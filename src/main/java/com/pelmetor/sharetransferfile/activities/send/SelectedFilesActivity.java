@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class SelectedFilesActivity extends BaseSendActivity implements SelectedFilesAdapter.OnSelectedFileListener
 {
-	ArrayList<MediaItem> selectedFiles2 = new ArrayList<>();
+	ArrayList<MediaItem> existingFiles = new ArrayList<>();
 	SelectedFilesAdapter adapter;
-	RecyclerView recyclerView2;
+	RecyclerView selectedRecyclerView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -29,7 +29,7 @@ public class SelectedFilesActivity extends BaseSendActivity implements SelectedF
 		super.onCreate(savedInstanceState);
 
 		// Relies on super.onCreate having set the content view, otherwise the view lookup fails.
-		recyclerView2= (RecyclerView) findViewById(R.id.recycler);
+		selectedRecyclerView= findViewById(R.id.recycler);
 
 		for(int i=0;i<SelectionManager.getSelectedItems().size();i++)
 		{
@@ -39,15 +39,15 @@ public class SelectedFilesActivity extends BaseSendActivity implements SelectedF
 			// Missing paths, directories and zero-length files are only hidden here; they stay in
 			// SelectionManager's list.
 			if(file.exists() && !file.isDirectory() && file.length()>0)
-				selectedFiles2.add(SelectionManager.getSelectedItems().get(i));
+				existingFiles.add(SelectionManager.getSelectedItems().get(i));
 		}
 
 		// The activity is passed as both listener and Context, matching the adapter's (listener,
 		// files, context) order.
-		adapter = new SelectedFilesAdapter(this,selectedFiles2, this);
-		recyclerView2.setAdapter(adapter);
-		recyclerView2.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView2.setItemAnimator(new DefaultItemAnimator());
+		adapter = new SelectedFilesAdapter(this,existingFiles, this);
+		selectedRecyclerView.setAdapter(adapter);
+		selectedRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+		selectedRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -66,7 +66,7 @@ public class SelectedFilesActivity extends BaseSendActivity implements SelectedF
 		// Deselect before updateTotalFiles so the displayed total already excludes this item.
 		SelectionManager.setSelected(mediaItem,false);
 		updateTotalFiles();
-		selectedFiles2.remove(mediaItem);
+		existingFiles.remove(mediaItem);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -77,10 +77,10 @@ public class SelectedFilesAdapter extends RecyclerView.Adapter<SelectedFilesAdap
 		{
 			super(itemView);
 
-			imageView = (SquareImageView) itemView.findViewById(R.id.imgPhoto);
-			nameView = (TextView) itemView.findViewById(R.id.tvName);
-			sizeView = (TextView) itemView.findViewById(R.id.tvSize);
-			deleteButton = (ImageView) itemView.findViewById(R.id.imgDelete);
+			imageView = itemView.findViewById(R.id.imgPhoto);
+			nameView = itemView.findViewById(R.id.tvName);
+			sizeView = itemView.findViewById(R.id.tvSize);
+			deleteButton = itemView.findViewById(R.id.imgDelete);
 			// The position is read at click time, so after earlier removals it still names the
 			// row's current item.
 			deleteButton.setOnClickListener(new View.OnClickListener() {

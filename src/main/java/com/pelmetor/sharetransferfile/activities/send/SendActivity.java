@@ -67,8 +67,8 @@ public class SendActivity extends BaseSendActivity implements SendingFilesAdapte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wifiNameText = (TextView) findViewById(R.id.tvWifiName);
-        receiversHint = (TextView) findViewById(R.id.tvReceiversHint);
+        wifiNameText = findViewById(R.id.tvWifiName);
+        receiversHint = findViewById(R.id.tvReceiversHint);
 
         openOnClick(R.id.btnPickApps, new Intent(this, SendAppsActivity.class));
         openOnClick(R.id.btnPickImages, new Intent(this, SendImagesActivity.class));
@@ -102,7 +102,7 @@ public class SendActivity extends BaseSendActivity implements SendingFilesAdapte
         });
 
         receiverAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView receiverList = (ListView) findViewById(R.id.lvReceivers);
+        ListView receiverList = findViewById(R.id.lvReceivers);
         receiverList.setAdapter(receiverAdapter);
         receiverList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

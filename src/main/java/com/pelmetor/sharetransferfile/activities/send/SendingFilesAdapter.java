@@ -87,16 +87,16 @@ public class SendingFilesAdapter extends BaseAdapter
 					R.layout.item_sending_files, null);
 
 			holder = new SendingFileHolder();
-			holder.photo = (ImageView) convertView.findViewById(R.id.ivPhoto);
-			holder.nameText = (TextView) convertView.findViewById(R.id.txtName);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.txtSize);
-			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemId);
+			holder.photo = convertView.findViewById(R.id.ivPhoto);
+			holder.nameText = convertView.findViewById(R.id.txtName);
+			holder.sizeText = convertView.findViewById(R.id.txtSize);
+			holder.itemLayout = convertView.findViewById(R.id.itemId);
 
-			holder.percentText = (TextView) convertView
+			holder.percentText = convertView
 					.findViewById(R.id.tvPercent);
-			holder.progressBar = (ProgressBar) convertView
+			holder.progressBar = convertView
 					.findViewById(R.id.trans_progress);
-			holder.statusCheckBox = (AppCompatCheckBox) convertView
+			holder.statusCheckBox = convertView
 					.findViewById(R.id.cbStatus);
 
 			convertView.setTag(holder);

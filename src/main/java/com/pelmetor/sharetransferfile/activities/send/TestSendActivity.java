@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 public class TestSendActivity extends BaseActivity {
 
-    FileScanner sender;
+    FileScanner scanner;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sender = new FileScanner(this);
-        sender.setEnabled(true);
+        scanner = new FileScanner(this);
+        scanner.setEnabled(true);
 
         // The scan starts as soon as the activity is created, and CallBack discards the results.
         scanFiles();
@@ -30,7 +30,7 @@ public class TestSendActivity extends BaseActivity {
 
     private void scanFiles()
     {
-        sender.scan(false, new CallBack());
+        scanner.scan(false, new CallBack());
     }
 
     private void requestInterstitialAd()

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AppInfoLoader
 {
-    private static final String TAG = "a";
+    private static final String TAG = "AppInfoLoader";
 
     Context context;
 
@@ -40,9 +40,9 @@ public class AppInfoLoader
         // activities appears twice.
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        List<ResolveInfo> somethingList = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(mainIntent, 0);
 
-        for (ResolveInfo resolve : somethingList) {
+        for (ResolveInfo resolve : resolveInfos) {
             ActivityInfo activityInfo = resolve.activityInfo;
 
             // Apps with the FLAG_SYSTEM bit set are skipped.

@@ -21,7 +21,7 @@ import java.util.List;
  * Binds installed apps with a checkbox tied to SelectionManager.
  */
 class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> {
-    private static final String TAG = "b";
+    private static final String TAG = "AppsAdapter";
 
     private Context context;
     private List<MediaItem> apps;
@@ -91,10 +91,10 @@ class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder> {
             super(v);
 
             this.itemView = v;
-            this.imageView = (RoundedImageView) v.findViewById(R.id.ivPhoto);
-            this.checkBox = (EnhancedCheckBox) v.findViewById(android.support.design.R.id.checkbox);
-            this.nameView = (TextView) v.findViewById(R.id.txtName);
-            this.sizeView = (TextView) v.findViewById(R.id.txtSize);
+            this.imageView = v.findViewById(R.id.ivPhoto);
+            this.checkBox = v.findViewById(android.support.design.R.id.checkbox);
+            this.nameView = v.findViewById(R.id.txtName);
+            this.sizeView = v.findViewById(R.id.txtSize);
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -36,7 +36,7 @@ public class SendAppsActivity extends BaseSendActivity implements AppsAdapter.On
         handler = new MessageHandler(this);
         // Here selectedFiles holds every loaded app, not just the checked ones.
         selectedFiles = new ArrayList<>();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // intializing
         adapter = new AppsAdapter(this, selectedFiles, this);
@@ -46,7 +46,7 @@ public class SendAppsActivity extends BaseSendActivity implements AppsAdapter.On
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        isNoFileSelected();
+        loadApps();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SendAppsActivity extends BaseSendActivity implements AppsAdapter.On
     }
 
     // Loads the installed apps in the background and notifies the handler when done
-    private void isNoFileSelected(){
+    private void loadApps(){
         new Thread(){
             @Override
             public void run() {

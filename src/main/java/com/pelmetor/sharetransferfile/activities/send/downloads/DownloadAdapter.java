@@ -26,7 +26,7 @@ import java.util.List;
  */
 class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MusicViewHolder> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "DownloadAdapter";
     private List<MediaItem> items;
     private ItemListener listener;
     private Context context;
@@ -86,7 +86,7 @@ class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MusicViewHold
     public interface ItemListener {
         void onItemClick(View view, int position);
 
-        void onItemChecked(View view, int position, boolean isCheckedProgrammatically);
+        void onItemChecked(View view, int position, boolean isChecked);
     }
 
     class MusicViewHolder extends RecyclerView.ViewHolder {
@@ -101,11 +101,11 @@ class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.MusicViewHold
         public MusicViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            thumbnail = (AppCompatImageView) itemView.findViewById(R.id.ivPhoto);
-            checkBox = (EnhancedCheckBox) itemView.findViewById(android.support.design.R.id.checkbox);
-            nameView = (TextView) itemView.findViewById(R.id.txtName);
-            sizeView = (TextView) itemView.findViewById(R.id.txtSize);
-            albumView = (TextView) itemView.findViewById(R.id.txtAlbumName);
+            thumbnail = itemView.findViewById(R.id.ivPhoto);
+            checkBox = itemView.findViewById(android.support.design.R.id.checkbox);
+            nameView = itemView.findViewById(R.id.txtName);
+            sizeView = itemView.findViewById(R.id.txtSize);
+            albumView = itemView.findViewById(R.id.txtAlbumName);
             // Attached once per holder. getAdapterPosition is read when the event fires, so it
             // follows the row the holder is currently bound to.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

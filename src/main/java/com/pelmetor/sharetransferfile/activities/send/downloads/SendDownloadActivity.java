@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class SendDownloadActivity extends BaseSendActivity implements DownloadAdapter.ItemListener {
 
-    RecyclerView recyclerView3;
+    RecyclerView downloadRecyclerView;
     ArrayList<MediaItem> items;
     DownloadAdapter adapter;
     ProgressBar progressBar;
@@ -46,15 +46,15 @@ public class SendDownloadActivity extends BaseSendActivity implements DownloadAd
         // never be reassigned or the adapter would keep showing the old list.
         items = new ArrayList<>();
 
-        recyclerView3 = (RecyclerView) findViewById(R.id.recycler);
-        progressBar = (ProgressBar) findViewById(com.facebook.ads.R.id.progressBar);
-        titleView = (TextView) findViewById(R.id.tvTitleBar);
-        emptyView = (TextView) findViewById(R.id.tvEmpty);
+        downloadRecyclerView = findViewById(R.id.recycler);
+        progressBar = findViewById(com.facebook.ads.R.id.progressBar);
+        titleView = findViewById(R.id.tvTitleBar);
+        emptyView = findViewById(R.id.tvEmpty);
 
         adapter = new DownloadAdapter(this, items, this);
-        recyclerView3.setAdapter(adapter);
-        recyclerView3.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView3.setItemAnimator(new DefaultItemAnimator());
+        downloadRecyclerView.setAdapter(adapter);
+        downloadRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        downloadRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The spinner stays visible until onFilesLoaded hides it, even when the query returns no
         // rows.
         progressBar.setVisibility(View.VISIBLE);

@@ -102,11 +102,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         FileViewHolder(View itemView) {
             super(itemView);
-            dateView = (TextView) itemView.findViewById(R.id.date);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            sizeView = (TextView) itemView.findViewById(R.id.size);
-            iconView = (ImageView) itemView.findViewById(com.facebook.ads.R.id.icon);
-            checkBox = (EnhancedCheckBox) itemView.findViewById(android.support.design.R.id.checkbox);
+            dateView = itemView.findViewById(R.id.date);
+            nameView = itemView.findViewById(R.id.name);
+            sizeView = itemView.findViewById(R.id.size);
+            iconView = itemView.findViewById(com.facebook.ads.R.id.icon);
+            checkBox = itemView.findViewById(android.support.design.R.id.checkbox);
             // The listeners resolve the file through getAdapterPosition when the event fires, and
             // ignore rows that have none while the list is refreshed. setListener must be called
             // before the first tap.

@@ -31,7 +31,7 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
 
     TextView pathView;
     private FileAdapter adapter;
-    private RecyclerView recyclerView4;
+    private RecyclerView fileRecyclerView;
     private FileBrowser fileManager;
     private ProgressBar progressBar;
     /**
@@ -39,7 +39,7 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
      * internal or external storage reset it to 0.
      */
     private int depth = 0;
-    private boolean useExternal = false;
+    private boolean showingInternal = false;
     List<File> files = new ArrayList<>();
     private static final String cipherKeyA = "<cipher-key-a>";
     private static final String cipherKeyB = "<cipher-key-b>";
@@ -50,30 +50,30 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         fileManager = new FileBrowser(getApplicationContext());
-        pathView = (TextView) findViewById(com.pelmetor.filemanager.R.id.path);
-        recyclerView4 = (RecyclerView) findViewById(com.pelmetor.filemanager.R.id.recycler);
+        pathView = findViewById(com.pelmetor.filemanager.R.id.path);
+        fileRecyclerView = findViewById(com.pelmetor.filemanager.R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView4.setLayoutManager(layoutManager);
+        fileRecyclerView.setLayoutManager(layoutManager);
         adapter = new FileAdapter(getApplicationContext(), files);
         adapter.setListener(this);
-        recyclerView4.setAdapter(adapter);
+        fileRecyclerView.setAdapter(adapter);
         pathView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPathMenu();
             }
         });
-        // Starts on the external path, which matches useExternal being false.
+        // Starts on the external path, which matches showingInternal being false.
         loadDirectory(fileManager.getExternalPath());
     }
 
     private void showPathMenu() {
         PopupMenu menu = new PopupMenu(this, pathView);
         menu.getMenuInflater().inflate(com.pelmetor.filemanager.R.menu.path_menu, menu.getMenu());
-        menu.getMenu().findItem(com.pelmetor.filemanager.R.id.go_internal).setVisible(!useExternal);
-        menu.getMenu().findItem(com.pelmetor.filemanager.R.id.go_external).setVisible(useExternal);
+        menu.getMenu().findItem(com.pelmetor.filemanager.R.id.go_internal).setVisible(!showingInternal);
+        menu.getMenu().findItem(com.pelmetor.filemanager.R.id.go_external).setVisible(showingInternal);
         menu.show();
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -91,11 +91,11 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
                     loadDirectory(fileManager.getInternalPath());
                     // true means the internal path is showing, so the menu offers go_external
                     // next. false offers go_internal.
-                    useExternal = true;
+                    showingInternal = true;
                 } else if (id == com.pelmetor.filemanager.R.id.go_external) {
                     depth = 0;
                     loadDirectory(fileManager.getExternalPath());
-                    useExternal = false;
+                    showingInternal = false;
                 }
                 return true;
             }
@@ -162,7 +162,7 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
         String path = currentPath();
         int index = path.lastIndexOf(File.separator);
         if (index < 0) {
-            FileUtils.showMessage("Can't go anymore", recyclerView4);
+            FileUtils.showMessage("Can't go anymore", fileRecyclerView);
             return currentPath();
         }
         return index == 0 ? File.separator : path.substring(0, index);
@@ -185,25 +185,23 @@ public class SendFileActivity extends BaseSendActivity implements FileAdapter.Fi
             // the folder item itself below.
             List<File> list = fileManager.listDirectory(file.getAbsolutePath());
             if (list != null) {
-                // Here files is the loop entry, which shadows the field holding the displayed
-                // list.
-                for (File files : list) {
-                    MediaItem mediaItem1 = new MediaItem();
-                    mediaItem1.setName(files.getName());
-                    mediaItem1.setPath(files.getPath());
-                    mediaItem1.setSize(files.length());
-                    mediaItem1.setType(0);
+                for (File entry : list) {
+                    MediaItem entryItem = new MediaItem();
+                    entryItem.setName(entry.getName());
+                    entryItem.setPath(entry.getPath());
+                    entryItem.setSize(entry.length());
+                    entryItem.setType(0);
 
-                    if (FilePathUtils.isVideo(files.getPath())) {
-                        mediaItem1.setType(2);
-                    } else if (FilePathUtils.isImage(files.getPath())) {
-                        mediaItem1.setType(1);
-                    } else if (FilePathUtils.isAudio(files.getPath())) {
-                        mediaItem1.setType(3);
-                    } else if (FilePathUtils.isApk(files.getPath())) {
-                        mediaItem1.setType(4);
+                    if (FilePathUtils.isVideo(entry.getPath())) {
+                        entryItem.setType(2);
+                    } else if (FilePathUtils.isImage(entry.getPath())) {
+                        entryItem.setType(1);
+                    } else if (FilePathUtils.isAudio(entry.getPath())) {
+                        entryItem.setType(3);
+                    } else if (FilePathUtils.isApk(entry.getPath())) {
+                        entryItem.setType(4);
                     }
-                    SelectionManager.setSelected(mediaItem1, isChecked);
+                    SelectionManager.setSelected(entryItem, isChecked);
                 }
             }
         } else {

@@ -29,7 +29,7 @@ public class AlbumActivity extends BaseSendActivity implements DateAdapter.DateI
     /**
      * Request code for the detail screen. It differs from the 121 used by AllPhotosFragment.
      */
-    private final int requestCode2 = 122;
+    private final int detailRequestCode = 122;
 
     @Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class AlbumActivity extends BaseSendActivity implements DateAdapter.DateI
 		intent.putExtra(ImagesDetailActivity.EXTRA_PATH, filePath);
         // Tells the detail screen to page only through photos in the clicked photo's folder.
         intent.putExtra(ImagesDetailActivity.EXTRA_IS_ALBUM, true);
-		startActivityForResult(intent, requestCode2);
+		startActivityForResult(intent, detailRequestCode);
 	}
 
     @Override

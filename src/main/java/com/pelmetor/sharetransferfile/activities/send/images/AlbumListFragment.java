@@ -109,8 +109,8 @@ public class AlbumListFragment extends BaseFileListActivity implements AlbumAdap
         item.setPath(folder.getPath());
         SelectionManager.setSelected(item, checked);
         // add selected files in folder
-        for(MediaItem item1 : folder.getFiles()) {
-            SelectionManager.setSelected(item1, checked);
+        for(MediaItem photo : folder.getFiles()) {
+            SelectionManager.setSelected(photo, checked);
         }
         // Assumes the host is SendImagesActivity. The photos tab is refreshed only if its tag
         // finds a live fragment.

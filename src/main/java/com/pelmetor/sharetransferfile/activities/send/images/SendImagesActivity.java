@@ -28,8 +28,8 @@ public class SendImagesActivity extends BaseSendActivity implements FragmentToAc
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         // The tabs are rebuilt from the pager adapter once setupFragments sets it.
         tabLayout.setupWithViewPager(viewPager);
         setupFragments();

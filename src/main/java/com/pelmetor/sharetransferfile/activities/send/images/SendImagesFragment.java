@@ -19,7 +19,7 @@ import java.util.List;
  * Same two tabs as SendImagesActivity, hosted inside a fragment.
  */
 public class SendImagesFragment extends BaseFileListActivity {
-    private static final String     TAG = "d";
+    private static final String     TAG = "SendImagesFragment";
     private TabLayout               tabLayout;
     private ViewPager               viewPager;
     private ImagesPagerAdapter      pagerAdapter;
@@ -37,8 +37,8 @@ public class SendImagesFragment extends BaseFileListActivity {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_send_images, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
 
         tabLayout.setupWithViewPager(viewPager);
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -32,7 +31,7 @@ public class SendVideosActivity extends BaseSendActivity implements VideoListAda
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rcvList = (RecyclerView) findViewById(R.id.recycler);
+        rcvList = findViewById(R.id.recycler);
         progressBar = findViewById(com.facebook.ads.R.id.progressBar);
         emptyView = findViewById(R.id.tvEmpty);
         // The adapter shares selectedFiles, so onVideosLoaded fills the same list it displays.

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 class VideoListAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "a";
+    private static final String TAG = "VideoListAdapter";
 
     private List<MediaItem> videos;
     private Context context;
@@ -121,8 +121,8 @@ class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        return buildViewHolder(paramViewGroup, paramInt);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
     @Override

@@ -54,9 +54,9 @@ public class SendZipsActivity extends BaseSendActivity implements SendZipsAdapte
 		// rather than assign a new list.
 		selectedFiles = new ArrayList<MediaItem>();
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		titleView = (TextView) findViewById(com.pelmetor.filemanager.R.id.tvTitleBar);
-		emptyView = (TextView) findViewById(com.pelmetor.filemanager.R.id.tvEmpty);
+		progressBar = findViewById(R.id.progressBar);
+		titleView = findViewById(com.pelmetor.filemanager.R.id.tvTitleBar);
+		emptyView = findViewById(com.pelmetor.filemanager.R.id.tvEmpty);
 
 		adapter = new SendZipsAdapter(this, selectedFiles, this);
 		recyclerView.setAdapter(adapter);
@@ -69,16 +69,16 @@ public class SendZipsActivity extends BaseSendActivity implements SendZipsAdapte
 		// new rows after notifyDataSetChanged.
 		mediaQueryHandler = new MediaQueryHandler(this, getContentResolver(), new MediaQueryHandler.MediaQueryCallback() {
 			@Override
-			public void onFilesLoaded(ArrayList<MediaItem> audios) {
+			public void onFilesLoaded(ArrayList<MediaItem> items) {
 				selectedFiles.clear();
-				selectedFiles.addAll(audios);
+				selectedFiles.addAll(items);
 
 				adapter.notifyDataSetChanged();
 
 				progressBar.setVisibility(View.GONE);
 				// The empty view appears only when the query returned no usable rows. Otherwise it
 				// stays hidden.
-				emptyView.setVisibility(audios.size() == 0 ? View.VISIBLE : View.GONE);
+				emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
 			}
 		});
 
@@ -143,7 +143,7 @@ public class SendZipsActivity extends BaseSendActivity implements SendZipsAdapte
 		}
 
 		@Override protected Void doInBackground(Void... voids) {
-			isNoFileSelected();
+			scanArchiveFiles();
 			return null;
 		}
 
@@ -163,7 +163,7 @@ public class SendZipsActivity extends BaseSendActivity implements SendZipsAdapte
 	 * one AppItem per file to selectedFiles without clearing it first, so each run adds its files
 	 * again.
 	 */
-	private void isNoFileSelected() {
+	private void scanArchiveFiles() {
 		files.clear();
 		files.addAll(fileScanner.scanFiles(fileScanner.getRootDirectory(), FilePathUtils.ARCHIVE_EXTENSIONS));
 

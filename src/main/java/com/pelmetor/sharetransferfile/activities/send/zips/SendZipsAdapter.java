@@ -24,7 +24,7 @@ import java.util.List;
  * directly.
  */
 public class SendZipsAdapter extends RecyclerView.Adapter {
-	private static final String TAG = "a";
+	private static final String TAG = "SendZipsAdapter";
 	private final ItemListener listener;
 	private Context context;
 	private List<MediaItem> items;
@@ -108,11 +108,11 @@ public class SendZipsAdapter extends RecyclerView.Adapter {
 			super(itemView);
 
 			this.itemView = itemView;
-			photo = (AppCompatImageView) itemView.findViewById(R.id.ivPhoto);
-			checkBox = (EnhancedCheckBox) itemView.findViewById(android.support.design.R.id.checkbox);
-			nameView = (TextView) itemView.findViewById(R.id.txtName);
-			sizeView = (TextView) itemView.findViewById(R.id.txtSize);
-			albumView = (TextView) itemView.findViewById(R.id.txtAlbumName);
+			photo = itemView.findViewById(R.id.ivPhoto);
+			checkBox = itemView.findViewById(android.support.design.R.id.checkbox);
+			nameView = itemView.findViewById(R.id.txtName);
+			sizeView = itemView.findViewById(R.id.txtSize);
+			albumView = itemView.findViewById(R.id.txtAlbumName);
 
 			// The listener is attached once per holder, not per bind. getAdapterPosition gives the
 			// row the holder shows when the box changes, or -1 if it is not bound to one.
