@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         av.loadAd(new AdRequest.Builder()
                 .addTestDevice("D0D5F558CB02545CB6ABDABC4FF09751")
                 .addTestDevice("D0D5F558CB02545CB6ABDABC4FF09751").build());
-        LinearLayout lnAds = (LinearLayout) findViewById(R.id.lnAds);
+        LinearLayout lnAds = findViewById(R.id.lnAds);
         lnAds.addView(av);
     }
 
@@ -149,10 +149,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 intent.setType("*/*");
 
                 for (FileItem fileItem : fileItems) {
-                    File fileString = fileItem.getFile();
+                    File file = fileItem.getFile();
                     // Directories are skipped. If every selected item is a directory, the chooser
                     // still opens with an empty stream list.
-                    if (!fileString.isDirectory()) {
+                    if (!file.isDirectory()) {
                         Uri uri = FileUriProvider.getUri(fileItem);
                         files.add(uri);
                     }

@@ -29,9 +29,9 @@ public class PasteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paste);
 
-        pasteImage = (ImageView)findViewById(R.id.imgPaste);
+        pasteImage = findViewById(R.id.imgPaste);
 
-        bottomLayout = (LinearLayout)findViewById(R.id.lnBottom);
+        bottomLayout = findViewById(R.id.lnBottom);
 
         // Falls back to the filesystem root when external storage is not mounted, so a directory
         // is always shown.

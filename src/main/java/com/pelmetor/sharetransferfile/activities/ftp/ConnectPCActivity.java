@@ -45,11 +45,11 @@ public class ConnectPCActivity extends BaseActivity {
         setContentView(R.layout.activity_connect_pc);
         serverHandler = new ConnectHandler(this);
 
-        hintText = (TextView) findViewById(R.id.tvConnectHint);
-        wifiNameText = (TextView) findViewById(R.id.tvWifiName);
-        addressText = (TextView) findViewById(R.id.tvNameHostPost);
-        connectButton = (Button) findViewById(R.id.btnConnect);
-        statusIcon = (ImageView) findViewById(R.id.lottieView);
+        hintText = findViewById(R.id.tvConnectHint);
+        wifiNameText = findViewById(R.id.tvWifiName);
+        addressText = findViewById(R.id.tvNameHostPost);
+        connectButton = findViewById(R.id.btnConnect);
+        statusIcon = findViewById(R.id.lottieView);
 
         updateWifiStatus();
         loadBannerAd(getString(R.string.admob_banner));
@@ -118,7 +118,7 @@ public class ConnectPCActivity extends BaseActivity {
             // with the current network name and enables the button; 2 stops a running server,
             // disables the button and shows the no-Wi-Fi hint.
             switch (msg.what) {
-                case 1:
+                case WifiUtil.STATE_CONNECTED:
                     if (serverRunning) {
                         stopService(new Intent(getApplicationContext(), WebService.class));
                         serverRunning = false;
@@ -131,7 +131,7 @@ public class ConnectPCActivity extends BaseActivity {
                     statusIcon.setImageResource(R.drawable.wifi_on);
 
                     break;
-                case 2:
+                case WifiUtil.STATE_DISCONNECTED:
                     if (serverRunning) {
                         stopService(new Intent(getApplicationContext(), WebService.class));
                         serverRunning = false;
@@ -176,16 +176,16 @@ public class ConnectPCActivity extends BaseActivity {
      * serverHandler, and only when serverHandler is not null.
      */
     private void showAddress() {
-        String str = NetUtils.getLocalIpAddress(this
+        String ipAddress = NetUtils.getLocalIpAddress(this
             .getApplicationContext());
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(ipAddress)) {
             Message message = new Message();
             message.what = -1;
             if (serverHandler != null) {
                 serverHandler.sendMessage(message);
             }
         } else {
-            addressText.setText("http://" + str + ":5000/");
+            addressText.setText("http://" + ipAddress + ":5000/");
         }
     }
 

@@ -76,12 +76,12 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
             switch (msg.what) {
                 // Wi-Fi came back: startTransfer builds a new TransferManager with the current
                 // address and replaces transferClient.
-                case 1:
+                case WifiUtil.STATE_CONNECTED:
                     startTransfer();
                     wifiNameText.setTextColor(Color.BLUE);
                     wifiNameText.setText(WifiUtils.getWifiName(ReceiverActivity.this));
                     break;
-                case 2:
+                case WifiUtil.STATE_DISCONNECTED:
                     wifiNameText.setTextColor(Color.RED);
                     wifiNameText.setText(getString(R.string.no_wifi_hint));
                     break;
@@ -100,16 +100,16 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receiver);
-        tryAgainText = (TextView) findViewById(R.id.tvTryAgain);
-        statusAnimation = (LottieAnimationView) findViewById(R.id.cbStatus);
-        scanAnimation = (LottieAnimationView) findViewById(R.id.scanAnimationView);
-        deviceNameText = (TextView) findViewById(R.id.tvDeviceName);
-        wifiNameText = (TextView) findViewById(R.id.tvWifiName);
-        scanLayout = (RelativeLayout) findViewById(R.id.rlScanSender);
-        receiveLayout = (RelativeLayout) findViewById(R.id.rlReceiveFile);
-        fileList = (ListView) findViewById(R.id.listview);
-        randomText = (RandomTextView) findViewById(R.id.randomTextView);
-        backButton = (ImageView) findViewById(R.id.ibtBack);
+        tryAgainText = findViewById(R.id.tvTryAgain);
+        statusAnimation = findViewById(R.id.cbStatus);
+        scanAnimation = findViewById(R.id.scanAnimationView);
+        deviceNameText = findViewById(R.id.tvDeviceName);
+        wifiNameText = findViewById(R.id.tvWifiName);
+        scanLayout = findViewById(R.id.rlScanSender);
+        receiveLayout = findViewById(R.id.rlReceiveFile);
+        fileList = findViewById(R.id.listview);
+        randomText = findViewById(R.id.randomTextView);
+        backButton = findViewById(R.id.ibtBack);
         randomText.setOnRippleViewClickListener(new RandomTextView.OnRippleViewClickListener() {
             @SuppressLint("ResourceAsColor")
             @Override
@@ -216,8 +216,8 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
             transferClient.stop();
         }
         transferClient = new TransferManager(getApplicationContext());
-        PeerInfo alias = new PeerInfo();
-        alias.alias = deviceAlias;
+        PeerInfo localPeer = new PeerInfo();
+        localPeer.alias = deviceAlias;
         String ipAddr = null;
         try {
             ipAddr = TransferServer.getLocalIpAddress();
@@ -225,8 +225,8 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
             e.printStackTrace();
         }
         // An exception or an empty result from TransferServer falls back to the Wi-Fi address.
-        alias.ip = TextUtils.isEmpty(ipAddr) ? WifiUtils.getIpAddress(getApplicationContext()) : ipAddr;
-        transferClient.start(alias, new PeerListener() {
+        localPeer.ip = TextUtils.isEmpty(ipAddr) ? WifiUtils.getIpAddress(getApplicationContext()) : ipAddr;
+        transferClient.start(localPeer, new PeerListener() {
             @Override
             public void onPeerLeft(final PeerInfo serverInfo) {
                 if (serverInfo != null) {
@@ -236,7 +236,7 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
                         randomText.removeKeyWord(serverInfo.alias);
                         randomText.show();
                         new MaterialDialog.Builder(ReceiverActivity.this)
-                                .title((CharSequence) getString(R.string.transfer_abort_desc))
+                                .title(getString(R.string.transfer_abort_desc))
                                 .content(getString(R.string.transfer_abort_desc_by_user))
                                 .positiveText(getString(R.string.btn_ok))
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -291,7 +291,7 @@ public class ReceiverActivity extends BaseActivity implements SendingFilesAdapte
                     indexItem = SelectionManager.getTransferFiles().indexOf(info);
                 }
                 if (indexItem != -1) {
-                    ((MediaItem) SelectionManager.getTransferFiles().get(indexItem)).percent = info.percent;
+                    SelectionManager.getTransferFiles().get(indexItem).percent = info.percent;
                     fileAdapter.notifyDataSetChanged();
                 }
             }

@@ -42,7 +42,7 @@ public class SendingFilesAdapter extends BaseAdapter {
 
     public SendingFilesAdapter(Activity activity, FileClickListener listener) {
         this.activity = activity;
-        inflater = inflater.from(activity);
+        inflater = LayoutInflater.from(activity);
         this.listener = listener;
     }
 
@@ -52,7 +52,7 @@ public class SendingFilesAdapter extends BaseAdapter {
     }
 
     public MediaItem getFileInfo(int pos) {
-        return (MediaItem) SelectionManager.getTransferFiles().get(pos);
+        return SelectionManager.getTransferFiles().get(pos);
     }
 
     @Override
@@ -65,14 +65,14 @@ public class SendingFilesAdapter extends BaseAdapter {
         if (convertView == null) {
             v = inflater.inflate(R.layout.item_sending_files, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) v.findViewById(R.id.ivPhoto);
-            holder.name = (TextView) v.findViewById(R.id.txtName);
-            holder.size = (TextView) v.findViewById(R.id.txtSize);
+            holder.icon = v.findViewById(R.id.ivPhoto);
+            holder.name = v.findViewById(R.id.txtName);
+            holder.size = v.findViewById(R.id.txtSize);
 
-            holder.itemLayout = (RelativeLayout) v.findViewById(R.id.itemId);
-            holder.percent = (TextView) v.findViewById(R.id.tvPercent);
-            holder.progress = (ProgressBar) v.findViewById(R.id.trans_progress);
-            holder.status = (AppCompatCheckBox) v.findViewById(R.id.cbStatus);
+            holder.itemLayout = v.findViewById(R.id.itemId);
+            holder.percent = v.findViewById(R.id.tvPercent);
+            holder.progress = v.findViewById(R.id.trans_progress);
+            holder.status = v.findViewById(R.id.cbStatus);
             v.setTag(holder);
 
         } else {

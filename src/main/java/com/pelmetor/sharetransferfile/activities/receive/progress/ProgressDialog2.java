@@ -23,8 +23,8 @@ public class ProgressDialog2 extends Dialog {
     }
 
     public void initViews() {
-        messageView = (TextView) findViewById(R.id.comm_progress_dialog_msg);
-        progressBar = (ProgressBar) findViewById(R.id.comm_progress_dialog_progress);
+        messageView = findViewById(R.id.comm_progress_dialog_msg);
+        progressBar = findViewById(R.id.comm_progress_dialog_progress);
     }
 
     /**

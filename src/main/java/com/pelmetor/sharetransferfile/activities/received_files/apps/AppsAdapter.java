@@ -18,7 +18,7 @@ import java.util.List;
  * so the caller must notify after changing it.
  */
 class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "a";
+    private static final String TAG = "AppsAdapter";
     private Context context;
     private List<AppItem> items;
     private OnAppClickListener listener;

@@ -85,9 +85,9 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         FileViewHolder(View v) {
             super(v);
-            nameView = (TextView) v.findViewById(R.id.name);
-            sizeView = (TextView) v.findViewById(R.id.size);
-            iconView = (ImageView) v.findViewById(R.id.icon);
+            nameView = v.findViewById(R.id.name);
+            sizeView = v.findViewById(R.id.size);
+            iconView = v.findViewById(R.id.icon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -19,7 +19,7 @@ import java.util.List;
  */
 class ReceivedImagesAdapter extends RecyclerView.Adapter<ReceivedImagesAdapter.ImageHolder> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ReceivedImagesAdapter";
 
     private List<File> files;
     private Context context;
@@ -71,7 +71,7 @@ class ReceivedImagesAdapter extends RecyclerView.Adapter<ReceivedImagesAdapter.I
 
         public ImageHolder(View itemView) {
             super(itemView);
-            image = (SquareImageView) itemView.findViewById(R.id.ivPhoto);
+            image = itemView.findViewById(R.id.ivPhoto);
         }
     }
 

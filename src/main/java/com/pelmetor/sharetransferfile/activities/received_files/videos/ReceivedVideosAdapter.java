@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ReceivedVideosAdapter extends RecyclerView.Adapter<ReceivedVideosAdapter.VideoHolder> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ReceivedVideosAdapter";
 
     private List<File> files;
 
