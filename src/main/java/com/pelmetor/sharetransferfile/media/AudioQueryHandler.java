@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * Loads audio rows from MediaStore and reports them as MediaItems of type 3.
  */
 public class AudioQueryHandler extends AsyncQueryHandler {
-	private static final String TAG = "c";
+	private static final String TAG = "AudioQueryHandler";
 	AudioQueryCallback callback;
 
-	public AudioQueryHandler(ContentResolver ContentResolver, AudioQueryCallback callback) {
-		super(ContentResolver);
+	public AudioQueryHandler(ContentResolver contentResolver, AudioQueryCallback callback) {
+		super(contentResolver);
 		this.callback = callback;
 	}
 

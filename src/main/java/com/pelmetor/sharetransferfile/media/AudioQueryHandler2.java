@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * addition to path, size, name and date.
  */
 public class AudioQueryHandler2 extends AsyncQueryHandler {
-	private static final String TAG = "h";
+	private static final String TAG = "AudioQueryHandler2";
 	AudioCallback callback;
 
 	public interface AudioCallback {

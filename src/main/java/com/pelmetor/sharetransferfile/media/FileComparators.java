@@ -13,7 +13,7 @@ public class FileComparators {
     private static final int SORT_SIZE = 2;
     private static final int SORT_DURATION = 3;
     private static final int SORT_DATE = 3;
-    private static final int SORT_TITLE = 4;
+    private static final int SORT_TYPE = 4;
 
     abstract static class AbstractFileComparator implements Comparator<MediaItem> {
 
@@ -135,7 +135,7 @@ public class FileComparators {
                 return new SizeComparator(asc);
             case SORT_DATE:
                 return new DateComparator(asc);
-            case SORT_TITLE:
+            case SORT_TYPE:
                 return new TitleComparator(asc);
             default:
                 return null;
@@ -143,7 +143,7 @@ public class FileComparators {
     }
 
     /**
-     * In this variant, the size and title codes also give name order. Only the duration code
+     * In this variant, the size and type codes also give name order. Only the duration code
      * differs from name order.
      */
     public static Comparator<MediaItem> createQueryComparator(final int sortby, boolean asc) {
@@ -154,7 +154,7 @@ public class FileComparators {
                 return new NameComparator(asc);
             case SORT_DURATION:
                 return new DurationComparator(asc);
-            case SORT_TITLE:
+            case SORT_TYPE:
                 return new NameComparator(asc);
             default:
                 return null;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class ImageQueryHandler extends AsyncQueryHandler {
 
-	private static final String TAG = "d";
+	private static final String TAG = "ImageQueryHandler";
 	ImageCallback callback;
 
 	public interface ImageCallback {

@@ -20,7 +20,7 @@ import java.util.List;
  * the list to the listener on the main thread.
  */
 public class ImageTaskByDateModified extends AsyncTask<Void, Void, List<MediaItem>> {
-	private static final String TAG = "f";
+	private static final String TAG = "ImageTaskByDateModified";
 
 	private final Context context;
 	private final ListCallback<MediaItem> listener;

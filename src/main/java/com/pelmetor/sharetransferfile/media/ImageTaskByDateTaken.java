@@ -20,7 +20,7 @@ import java.util.List;
  * the list to the listener on the main thread.
  */
 public class ImageTaskByDateTaken extends AsyncTask<Void, Void, List<MediaItem>> {
-	private static final String TAG = "e";
+	private static final String TAG = "ImageTaskByDateTaken";
 
 	private final Context context;
 	private final ListCallback<MediaItem> listener;

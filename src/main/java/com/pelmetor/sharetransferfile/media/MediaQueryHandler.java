@@ -23,7 +23,7 @@ import java.util.Collections;
  */
 public class MediaQueryHandler extends AsyncQueryHandler {
 	public static final String APK_FILTER = "(mime_type=='application/vnd.android.package-archive')";
-	private static final String TAG = "b";
+	private static final String TAG = "MediaQueryHandler";
 
 	MediaQueryCallback callback;
 	Context context;
@@ -31,8 +31,8 @@ public class MediaQueryHandler extends AsyncQueryHandler {
 	String[] archiveExtensions = FilePathUtils.ARCHIVE_EXTENSIONS;
 	String[] docExtensions = FilePathUtils.DOCUMENT_EXTENSIONS;
 
-	public MediaQueryHandler(Context context, ContentResolver ContentResolver, MediaQueryCallback callback) {
-		super(ContentResolver);
+	public MediaQueryHandler(Context context, ContentResolver contentResolver, MediaQueryCallback callback) {
+		super(contentResolver);
 		this.callback = callback;
 		this.context = context;
 	}

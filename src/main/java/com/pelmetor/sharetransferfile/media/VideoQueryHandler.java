@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * item also carries the DURATION column.
  */
 public class VideoQueryHandler extends AsyncQueryHandler {
-	private static final String TAG = "g";
+	private static final String TAG = "VideoQueryHandler";
 	VideoCallback callback;
 
 	public interface VideoCallback {

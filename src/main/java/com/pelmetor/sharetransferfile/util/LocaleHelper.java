@@ -24,7 +24,7 @@ public class LocaleHelper {
     }
 
     /**
-     * Stores the code and makes it the locale of the default locale, the application's resources
+     * Stores the code and makes it the default locale and the locale of the application's resources
      * and the given context's resources, so screens created afterwards use it.
      */
     public static void setLocale(Context context, String language) {

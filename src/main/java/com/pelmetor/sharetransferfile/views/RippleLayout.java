@@ -80,19 +80,18 @@ public class RippleLayout extends RelativeLayout {
 
   private void initializeWithAttrs(Context context, AttributeSet attrs) {
     TypedArray a = context.obtainStyledAttributes(attrs, com.pelmetor.filemanager.R.styleable.RippleOutLayout);
-    // attribute indices: 0 color, 1 duration, 2 radius, 3 amount, 4 scale, 5 stroke width
-    rippleColor = a.getColor(0, rippleColor);
+    rippleColor = a.getColor(com.pelmetor.filemanager.R.styleable.RippleOutLayout_rol_color, rippleColor);
 
 
     // getDimension returns pixels, already scaled for density.
     rippleStrokeWidth =
-            a.getDimension(5, rippleStrokeWidth);
-    rippleRadius = a.getDimension(2, rippleRadius);
+            a.getDimension(com.pelmetor.filemanager.R.styleable.RippleOutLayout_rol_strokeWidth, rippleStrokeWidth);
+    rippleRadius = a.getDimension(com.pelmetor.filemanager.R.styleable.RippleOutLayout_rol_radius, rippleRadius);
     rippleDurationTime =
-            a.getInt(1, rippleDurationTime);
-    rippleAmount = a.getInt(3, rippleAmount);
+            a.getInt(com.pelmetor.filemanager.R.styleable.RippleOutLayout_rol_duration, rippleDurationTime);
+    rippleAmount = a.getInt(com.pelmetor.filemanager.R.styleable.RippleOutLayout_rol_rippleAmount, rippleAmount);
     rippleScale =
-            a.getFloat(4, rippleScale);
+            a.getFloat(com.pelmetor.filemanager.R.styleable.RippleOutLayout_rol_scale, rippleScale);
     a.recycle();
   }
 
