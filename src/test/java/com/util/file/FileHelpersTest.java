@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 28: com.util.file sizes and sort orders. */
+/** com.util.file sizes and sort orders. */
 public class FileHelpersTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 2-7 of the file manager, driven from the main screen. */
+/** The file manager, driven from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeMediaStore.PostedQueries.class)
 public class FileManagerJobsTest {

@@ -53,7 +53,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 8-12: the Recent tab's tool bar on checked files, and the storage browser's operations. */
+/** The Recent tab's tool bar on checked files, and the storage browser's operations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeMediaStore.PostedQueries.class)
 public class FileOperationsTest {

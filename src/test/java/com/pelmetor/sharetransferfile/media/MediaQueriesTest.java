@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Slips in the media queries. */
+/** Edge cases of the media queries. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaQueriesTest {
     private FakeMediaStore store;

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 13: the document-tree fallback where the File API cannot write; the executor's branches. */
+/** The document-tree fallback where the File API cannot write; the executor's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAccessTest {
     private static final String DOCS = "com.android.externalstorage.documents";

@@ -41,7 +41,7 @@ public class SelectedFilesActivityTest {
         SelectionManager.setSelected(item, true);
     }
 
-    /** Job 18 and the count bar: the bar shows count and size; its button opens the review. */
+    /** The review screen and the count bar: the bar shows count and size; its button opens the review. */
     @Test
     public void reviewListsSendableFilesAndRemovesOne() throws Exception {
         File keep = SendScreens.file("Send/keep.pdf", 1536);

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: videos, music, documents, APKs, archives, big files and downloads from the media store. */
+/** Videos, music, documents, APKs, archives, big files and downloads from the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class SendListsTest {
     private FakeMediaStore store;
@@ -88,7 +88,7 @@ public class SendListsTest {
         assertEquals(2, SelectionManager.getSelectedCount());
     }
 
-    /** FileComparators' slip: sort code 3 is date (it sorted by a duration these rows lack). */
+    /** FileComparators: sort code 3 is date (it sorted by a duration these rows lack). */
     @Test
     public void sortCodeThreeIsDate() throws Exception {
         sortBy("3", true);
@@ -97,7 +97,7 @@ public class SendListsTest {
         assertEquals(Arrays.asList("pack.zip", "tool.apk"), names(start(SendDownloadActivity.class, null)));
     }
 
-    /** AudioQueryHandler2's slip: with no audio the music screen still hears back and says so. */
+    /** AudioQueryHandler2: with no audio the music screen still hears back and says so. */
     @Test
     public void musicWithoutAudioShowsEmpty() {
         store = FakeMediaStore.install();

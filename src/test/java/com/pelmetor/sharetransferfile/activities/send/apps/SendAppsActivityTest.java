@@ -56,7 +56,7 @@ public class SendAppsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, resolve);
     }
 
-    /** Job 14, and AppInfoLoader's empty-APK slip: that app is skipped, the others stay. */
+    /** Apps, and AppInfoLoader with an empty APK: that app is skipped, the others stay. */
     @Test
     public void listsLauncherAppsWithSizeAndChecksOne() throws Exception {
         install("org.example.zulu", "Zulu", SendScreens.file("apps/zulu.apk", 3 * 1048576), 0);

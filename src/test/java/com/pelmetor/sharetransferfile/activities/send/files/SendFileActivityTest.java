@@ -35,7 +35,7 @@ public class SendFileActivityTest {
         TestSupport.reset();
     }
 
-    /** Job 17: enter a folder, Back, check a whole folder, open a file, the path menu's Up. */
+    /** Enter a folder, Back, check a whole folder, open a file, the path menu's Up. */
     @Test
     public void browsesFoldersAndChecksAWholeFolder() throws Exception {
         File root = Environment.getExternalStorageDirectory();

@@ -63,7 +63,7 @@ public class SendImagesActivityTest {
         return paths;
     }
 
-    /** Job 15: photos newest first, albums by name; an album check, its grid and the pager share one selection. */
+    /** Photos newest first, albums by name; an album check, its grid and the pager share one selection. */
     @Test
     public void photosAlbumsAlbumGridAndDetailPager() throws Exception {
         SendImagesActivity activity = Robolectric.setupActivity(SendImagesActivity.class);
@@ -112,7 +112,7 @@ public class SendImagesActivityTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** AlbumListFragment's slip: a reload (after a deletion) lists each album once. */
+    /** AlbumListFragment: a reload (after a deletion) lists each album once. */
     @Test
     public void albumsDoNotDoubleOnReload() throws Exception {
         SendImagesActivity activity = Robolectric.setupActivity(SendImagesActivity.class);

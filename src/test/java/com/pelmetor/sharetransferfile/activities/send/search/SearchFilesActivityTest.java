@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFilesActivityTest {
 
-    /** SearchFilesActivity's slips: typing searches once the text rests, into the list the adapter shows. */
+    /** SearchFilesActivity: typing searches once the text rests, into the list the adapter shows. */
     @Test
     public void typingSearchesAndFillsTheShownList() throws Exception {
         TestSupport.reset();
