@@ -17,9 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.a.c_2;
-import c.a.j;
-
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -37,11 +34,14 @@ import com.pelmetor.sharetransferfile.activities.send.search.SearchFilesActivity
 import java.io.File;
 import java.util.ArrayList;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
+
 /**
  * Hosts the main screen. R.id.container holds either the recent-files HomeFragment or a
  * FileFragment browser, and the drawer links to the other screens.
  */
-@j
+@RuntimePermissions
 public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeInteractionListener{
 
     private static final String TAG = "Main2Activity";
@@ -69,8 +69,8 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
      * storage write permission is held, so the recent-files query starts with that permission in
      * place.
      */
-    @c_2(a = "android.permission.WRITE_EXTERNAL_STORAGE")
-    public void requestInterstitialAd() {
+    @NeedsPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+    public void showHomeScreen() {
         contentFragment = null;
         homeFragment = HomeFragment.newInstance("", "");
         getSupportFragmentManager()
@@ -86,7 +86,7 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
         // Results for request codes other than PermissionHelper's are ignored there.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // NOTE: delegate the permission handling to generated method
+        // NOTE: delegate the permission handling to PermissionHelper
         PermissionHelper.onStoragePermissionResult(this, requestCode, grantResults);
     }
 
@@ -101,7 +101,7 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
 // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
 // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -109,7 +109,7 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
 // Request an ad
         adView.loadAd();
         // Set up the drawer.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // When permission is already held, the home screen is shown at once. Otherwise it is shown
         // only after a grant, and a denial leaves the container empty until a bottom button is
@@ -120,8 +120,8 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
         // in that case.
         final File startFile = resolveStartFile();
 
-        recentButton = (ImageView) findViewById(R.id.ibtRecent);
-        storageButton = (ImageView) findViewById(R.id.ibtStorage);
+        recentButton = findViewById(R.id.ibtRecent);
+        storageButton = findViewById(R.id.ibtStorage);
         // Recent is the tab shown first. An ImageView ignores android:enabled in a layout.
         recentButton.setEnabled(false);
 
@@ -208,7 +208,7 @@ public class Main2Activity extends BaseActivity implements HomeFragment.OnHomeIn
             }
         });
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {

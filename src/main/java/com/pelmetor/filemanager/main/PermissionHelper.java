@@ -1,9 +1,8 @@
 package com.pelmetor.filemanager.main;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import c.a.h;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests WRITE_EXTERNAL_STORAGE for Main2Activity and shows its home screen once the permission
@@ -20,8 +19,8 @@ final class PermissionHelper {
     }
 
     static void requestStoragePermission(Main2Activity activity) {
-        if (h.a((Context) activity, PERMISSIONS)) {
-            activity.requestInterstitialAd();
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
+            activity.showHomeScreen();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_CODE);
         }
@@ -31,8 +30,8 @@ final class PermissionHelper {
     static void onStoragePermissionResult(Main2Activity activity, int requestCode,
                                           int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            if (h.a(grantResults)) {
-                activity.requestInterstitialAd();
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                activity.showHomeScreen();
             }
         }
     }

@@ -8,9 +8,6 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 
-import c.a.c_2;
-import c.a.j;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelmetor.filemanager.R;
 import com.pelmetor.sharetransferfile.activities.receive.ReceiverActivity;
@@ -23,7 +20,10 @@ import com.pelmetor.sharetransferfile.views.RateDialogFragment;
 import java.util.ArrayList;
 import java.util.Locale;
 
-@j
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
+
+@RuntimePermissions
 public class MainActivity extends BaseActivity {
     String name;
     @Override
@@ -75,13 +75,13 @@ public class MainActivity extends BaseActivity {
         AppUtils.putBoolean(this,"GOOD_APP",false);
     }
 
-    @c_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void openReceivedFilesScreen() {
         Intent intent = new Intent(this, ReceivedActivity.class);
         startActivity(intent);
     }
 
-    @c_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void openReceiveScreen() {
         Intent intent = new Intent(this, ReceiverActivity.class);
 
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    @c_2(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void openSendScreen() {
         Intent intent = new Intent(this, SendActivity.class);
         startActivity(intent);
@@ -128,26 +128,26 @@ public class MainActivity extends BaseActivity {
         getAssets().getLocales();
         String language = LocaleHelper.getStoredLanguage(this);
         CharSequence[] items = getResources().getTextArray(R.array.items_language_key);
-        CharSequence[] items2 = new CharSequence[items.length];
+        CharSequence[] labels = new CharSequence[items.length];
         // Stays at 0, the first entry, when the stored language is not in the array.
-        int s = 0;
+        int selected = 0;
         for(int n = 0;n < items.length;n++){
             CharSequence value = items[n];
             if(language.equals(value.toString())){
-                s = n;
+                selected = n;
             }
             Locale lc = new Locale(value.toString());
                 // Each language is labelled in its own language. For example, new Locale("de")
                 // displays as "Deutsch".
-                items2[n] = lc.getDisplayLanguage(lc);
+                labels[n] = lc.getDisplayLanguage(lc);
 
         }
         Log.d(className, "changeLanguages: "+language);
         new MaterialDialog.Builder(this)
                 .title(R.string.select_lang)
 
-                .items(items2)
-                .itemsCallbackSingleChoice(s, new MaterialDialog.ListCallbackSingleChoice() {
+                .items(labels)
+                .itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // "which" indexes the same array the labels were built from, so position n
